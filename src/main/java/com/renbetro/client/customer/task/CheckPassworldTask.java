@@ -1,0 +1,56 @@
+package com.renbetro.client.customer.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.renbetro.client.customer.application.RenbetroApplication;
+import com.renbetro.client.customer.util.HttpUtil;
+import com.renbetro.client.customer.util.VolleyUtil;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * 向服务器提交用户信息，结果返回给callback接口
+ *
+ */
+public class CheckPassworldTask extends AsyncTask<List<NameValuePair>, Void, String> {
+
+	private VolleyUtil.StringRequestCallback callback;
+	private Context mContext;
+	private DefaultHttpClient mClient;
+
+	public CheckPassworldTask(Context context , VolleyUtil.StringRequestCallback callback) {
+		mContext = context;
+		this.mClient = RenbetroApplication.mClient;
+		this.callback = callback;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(List<NameValuePair>... params) {
+		mClient = RenbetroApplication.mClient;
+		System.out.println("http://api.shop.example/mobile_welcome/docustomer?" + params);
+		return HttpUtil.getInstance(mContext).sendRequestByPost(mClient,
+				"http://api.shop.example/mobile_welcome/docustomer" , params[0]);
+	}
+
+	/**
+	 * 直接返回result
+	 */
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		if(result == null){
+			callback.onStringGetError(null);
+		}else{
+			callback.onStringGetted(result);
+		}
+	}
+}
