@@ -189,7 +189,7 @@ public class WaitReceiveOrderFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        mIvMenuLeft.setImageResource(R.drawable.ic_drawer_home_pressed);
+        getLeftImage().setImageResource(R.drawable.ic_drawer_home_pressed);
         // This holds the most recently resumed instance and is overwritten on every resume.
         waitReceiveOrderFragment = this;
         // The list and page are rebuilt every time the fragment resumes. Returning from an order

@@ -37,7 +37,7 @@ public class LoginUtil {
 		if (date1 == 0) {
 			return false;
 		} else {
-			if (daysBetween(date1, System.currentTimeMillis()) > 30) {
+			if (daysBetween(System.currentTimeMillis(), date1) > 30) {
 				return false;
 			} else {
 				return true;
