@@ -82,6 +82,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         AccountRoutes.register(this);
+        VoucherRoutes.register(this);
+        MessageRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

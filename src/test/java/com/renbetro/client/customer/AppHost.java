@@ -26,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The simple names of the activities started, in order. */
+    public final List<String> started = new ArrayList<>();
 
     /** Starts the launcher activity the manifest names and settles. */
     public Activity launch() {
@@ -56,6 +58,7 @@ public class AppHost {
                     c.pause().stop();
                 }
             }
+            started.add(cls.getSimpleName());
             stack.add(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -112,10 +115,30 @@ public class AppHost {
             return "(no activity)";
         }
         StringBuilder sb = new StringBuilder("Activity: ").append(a.getClass().getSimpleName()).append('\n');
-        View title = a.findViewById(R.id.title_tv_center);
+        View title = shown(a.getWindow().getDecorView(), R.id.title_tv_center);
         sb.append("Title: ").append(title instanceof TextView ? ((TextView) title).getText() : a.getTitle()).append('\n');
         texts(a.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /** The first view with this id that a person can see, or null. */
+    public static View shown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = shown(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void texts(View v, StringBuilder sb) {
