@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in merchant server (see StandInServer): logging in and out, the payment
- * password check and the password change.
+ * Part of the stand-in merchant server (see StandInServer): logging in and out, and the
+ * payment password check.
  */
 package stubserver;
 
@@ -20,6 +20,13 @@ class AccountRoutes {
                 data.add(key, m.get(key));
             }
             return StandInServer.ok(data);
+        });
+        s.route("mobile_welcome/docustomer", call -> {
+            if (!call.merchant.get("customer_id").getAsString().equals(call.get("customerId"))
+                    || !call.merchant.get("pay_password").getAsString().equals(call.get("pay_password"))) {
+                return StandInServer.reply(300, "Wrong payment password", null);
+            }
+            return StandInServer.reply(200, "Payment password checked", null);
         });
         s.route("mobile_welcome/dologout", call -> {
             s.endSessions(call.merchant);

@@ -84,6 +84,10 @@ public class StandInServer {
         AccountRoutes.register(this);
         VoucherRoutes.register(this);
         MessageRoutes.register(this);
+        OrderRoutes.register(this);
+        SettlementRoutes.register(this);
+        MineRoutes.register(this);
+        BillingRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
