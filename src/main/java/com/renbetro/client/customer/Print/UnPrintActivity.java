@@ -23,7 +23,6 @@ import com.renbetro.client.customer.util.ToastUtil;
 import com.renbetro.client.customer.util.VolleyUtil;
 import com.renbetro.client.customer.widget.CustomeDatePickerDialog;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -232,7 +231,8 @@ public class UnPrintActivity extends BaseActivity {
 	private void printAll() {
 		Intent intent = new Intent(this, com.renbetro.client.customer.Print.PrintPreviewActivity.class);
 		intent.putExtra("array", String.valueOf(listJson));
-		intent.putExtra("map", (Serializable) printTimes);
+		// A copy: the counts are raised below, and the preview must get them as they were.
+		intent.putExtra("map", new HashMap<String, Integer>(printTimes));
 		startActivity(intent);
 
 		String serialno = "";

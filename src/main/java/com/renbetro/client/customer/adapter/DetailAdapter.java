@@ -230,7 +230,7 @@ public class DetailAdapter extends BaseAdapter {
 					String event;
 					// Only an exact match on the hotel confirm URL selects the hotel event. Any
 					// other URL is counted as the single-order event.
-					if ("http://shop.example/mobile_order/confirmHotelOrder".equals(itemConfirm.getConfirmURL())) {
+					if ("http://e.travelapp.example/mobile_order/confirmHotelOrder".equals(itemConfirm.getConfirmURL())) {
 						event = "url_unsureOrderHotelApplyEvent";
 					} else {
 						event = "url_unsureOrderSingleApplyEvent";
@@ -565,7 +565,7 @@ public class DetailAdapter extends BaseAdapter {
 				mActivity);
 		loadingDialog.show();
 		String event;
-		if ("http://shop.example/mobile_order/confirmHotelOrder".equals(url)) {
+		if ("http://e.travelapp.example/mobile_order/confirmHotelOrder".equals(url)) {
 			event = "url_unsureOrderHotelApplyEvent";
 		} else {
 			event = "url_unsureOrderSingleApplyEvent";

@@ -14,7 +14,7 @@ public class PrinterContent {
      * null, and unset numbers stay 0.
      */
     private String id;
-    private String red_poString;
+    private int red_point;
 
     /**
      * 会员折扣
@@ -76,7 +76,7 @@ public class PrinterContent {
      * 第几份
      */
 
-    private String prString_times;
+    private int print_times;
     /***
      * 用于检票的条码验证
      */
@@ -264,12 +264,12 @@ public class PrinterContent {
         this.consume_money = consume_money;
     }
 
-    public String getPrString_times() {
-        return prString_times;
+    public int getPrint_times() {
+        return print_times;
     }
 
-    public void setPrString_times(String prString_times) {
-        this.prString_times = prString_times;
+    public void setPrint_times(int print_times) {
+        this.print_times = print_times;
     }
 
     /**
@@ -308,11 +308,11 @@ public class PrinterContent {
         this.usedtime_hours_minute = usedtime_hours_minute;
     }
 
-    public String getRed_poString() {
-        return red_poString;
+    public int getRed_point() {
+        return red_point;
     }
-    public void setRed_poString(String red_poString) {
-        this.red_poString = red_poString;
+    public void setRed_point(int red_point) {
+        this.red_point = red_point;
     }
 
     /**
