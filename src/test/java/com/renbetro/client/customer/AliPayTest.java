@@ -1,7 +1,6 @@
 package com.renbetro.client.customer;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -161,9 +160,7 @@ public class AliPayTest extends AppTestBase {
     }
 
     private void checkPayPassword() {
-        click(R.id.ll_password_check);
-        first(dialogView(), EditText.class).setText("888888");
-        latestDialogButton().performClick();
+        checkPayPassword("888888");
         host.until(() -> AppHost.shown(current().getWindow().getDecorView(), R.id.ll_alipay_list) != null);
     }
 
@@ -207,19 +204,4 @@ public class AliPayTest extends AppTestBase {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -13,7 +13,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The simple names of the activities started, in order. */
     public final List<String> started = new ArrayList<>();
+    /** The activities that another one covers. */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     /** Starts the launcher activity the manifest names and settles. */
     public Activity launch() {
@@ -54,7 +58,7 @@ public class AppHost {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             for (ActivityController<? extends Activity> c : stack) {
-                if (!c.get().isFinishing()) {
+                if (!c.get().isFinishing() && stopped.add(c)) {
                     c.pause().stop();
                 }
             }
@@ -63,6 +67,26 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Destroys the finished activities, and resumes the one a finished top activity uncovers. */
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                if (!stopped.remove(c)) {
+                    c.pause().stop();
+                }
+                c.destroy();
+                stack.remove(i);
+                closed = true;
+            }
+        }
+        if (!stack.isEmpty() && stopped.remove(stack.get(stack.size() - 1))) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+        return closed;
     }
 
     /** Runs the main looper and starts what the app starts, until it has been quiet a while. */
@@ -81,6 +105,7 @@ public class AppHost {
                 start(next);
                 busy = true;
             }
+            busy |= closeFinished();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else {

@@ -4,9 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renbetro.client.customer.application.RenbetroApplication;
 
 import org.junit.After;
@@ -14,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -83,6 +91,55 @@ public abstract class AppTestBase {
 
     protected String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Types the payment password into the home tab's prompt and confirms it. */
+    protected void checkPayPassword(String password) {
+        click(R.id.ll_password_check);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        first(dialog, EditText.class).setText(password);
+        first(dialog, Button.class).performClick();
+        host.settle();
+    }
+
+    /** Drags a finger over the view from one height to another and lets go. */
+    protected void drag(View v, float fromY, float toY) {
+        float x = v.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 20, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, toY, 0));
+        host.settle();
+    }
+
+    /** Scrolls the shown pull-to-refresh list to its end and pulls it up for more. */
+    protected void pullUp(int listId) {
+        PullToRefreshListView ptr = (PullToRefreshListView) AppHost.shown(current().getWindow().getDecorView(), listId);
+        ListView lv = ptr.getRefreshableView();
+        for (int i = 0; i < 20 && !(lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1
+                && lv.getChildAt(lv.getChildCount() - 1).getBottom() <= lv.getHeight()); i++) {
+            lv.scrollListBy(lv.getHeight() / 2);
+        }
+        drag(ptr, ptr.getHeight() * 0.9f, ptr.getHeight() * 0.1f);
+    }
+
+    /** The first view of this type in the tree, or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Starts the app and logs in with the seeded account from the login screen. */

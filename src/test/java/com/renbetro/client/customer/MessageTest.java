@@ -3,10 +3,8 @@ package com.renbetro.client.customer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -173,15 +171,6 @@ public class MessageTest extends AppTestBase {
         ListView lv = list();
         lv.setSelection(down ? 0 : lv.getCount() - 1 - lv.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View ptr = ptr();
-        float from = down ? 50 : 330;
-        float to = down ? 330 : 50;
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        for (int i = 1; i <= 20; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 20, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, to, 0));
-        host.settle();
+        drag(ptr(), down ? 50 : 330, down ? 330 : 50);
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,7 +200,7 @@ public class MineTest extends AppTestBase {
 
         click(R.id.ll_rightClick);
         host.until(() -> current() instanceof MainActivity);
-        assertEquals("Business hours saved", toast());
+        assertTrue(ShadowToast.showedToast("Business hours saved"));
         openHours();
         assertEquals("07:45", text(R.id.tv_start_time));
         assertEquals(string(R.string.tomorrow) + " 02:00", text(R.id.tv_end_time));

@@ -2,11 +2,8 @@ package com.renbetro.client.customer;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,28 +40,9 @@ public class OrderTest extends AppTestBase {
     /** Logs in, checks the payment password on the home tab and opens the home row given. */
     protected void openFromHome(int row) {
         logIn();
-        click(R.id.ll_password_check);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        first(dialog, EditText.class).setText("888888");
-        first(dialog, Button.class).performClick();
+        checkPayPassword("888888");
         host.until(() -> AppHost.shown(current().getWindow().getDecorView(), row) != null);
         click(row);
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     protected ListView list(int id) {
@@ -97,25 +75,6 @@ public class OrderTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row for " + orderId + " in " + ids(listId));
-    }
-
-    /** Scrolls the list to its end and drags it up past the footer, as a person pulls for more. */
-    protected void pullUp(int listId) {
-        PullToRefreshListView ptr = (PullToRefreshListView) AppHost.shown(current().getWindow().getDecorView(), listId);
-        ListView lv = ptr.getRefreshableView();
-        for (int i = 0; i < 20 && !(lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1
-                && lv.getChildAt(lv.getChildCount() - 1).getBottom() <= lv.getHeight()); i++) {
-            lv.scrollListBy(lv.getHeight() / 2);
-        }
-        float x = ptr.getWidth() / 2f;
-        float y = ptr.getHeight() * 0.9f;
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * ptr.getHeight() * 0.08f, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - ptr.getHeight() * 0.8f, 0));
-        host.settle();
     }
 
     protected JsonObject order(String id) {

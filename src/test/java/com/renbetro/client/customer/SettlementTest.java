@@ -1,13 +1,9 @@
 package com.renbetro.client.customer;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -24,7 +20,6 @@ import com.renbetro.client.customer.util.NnmbericUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +75,7 @@ public class SettlementTest extends AppTestBase {
         assertEquals(22, rows.getCount());
         assertEquals(Arrays.asList("1", "VC0001", "2026-12-01 10:30:00", "$30.00"), texts(rows.getChildAt(2)));
 
-        pullUp(R.id.ptrs_unpaid_detail);
+        pullUpScroll(R.id.ptrs_unpaid_detail);
         assertEquals(23, list(R.id.lv_unpaid_detail).getCount());
         assertEquals(Arrays.asList("21", "VC0021", "2026-12-06 10:30:00", "$30.00"),
                 texts(list(R.id.lv_unpaid_detail).getChildAt(22)));
@@ -140,7 +135,7 @@ public class SettlementTest extends AppTestBase {
         assertEquals(Arrays.asList("1", "2026-10-01 10:00:00", "$609.90", string(R.string.paid)),
                 texts(history.getChildAt(2)));
 
-        pullUp(R.id.ptrs_paid_info);
+        pullUpScroll(R.id.ptrs_paid_info);
         assertEquals(23, list(R.id.lv_history_paid).getCount());
         assertEquals(Arrays.asList("21", "2026-05-01 10:00:00", "$50.00", string(R.string.paid)),
                 texts(list(R.id.lv_history_paid).getChildAt(22)));
@@ -169,11 +164,7 @@ public class SettlementTest extends AppTestBase {
     /** Logs in, checks the payment password on the home tab and opens the settlement row. */
     private void openSettlement() {
         logIn();
-        click(R.id.ll_password_check);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        ViewGroup form = (ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("888888");
-        form.getChildAt(1).performClick();
+        checkPayPassword("888888");
         host.until(() -> AppHost.shown(current().getWindow().getDecorView(), R.id.ll_debit_list) != null);
         click(R.id.ll_debit_list);
         host.until(() -> current() instanceof PaymentInfoActivity
@@ -196,25 +187,11 @@ public class SettlementTest extends AppTestBase {
     }
 
     /** Drags the list up from its bottom past the footer and lets go, as a finger does. */
-    private void pullUp(int id) {
+    private void pullUpScroll(int id) {
         PullToRefreshScrollView ptr = (PullToRefreshScrollView) current().findViewById(id);
         ScrollView scroll = ptr.getRefreshableView();
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        float x = ptr.getWidth() / 2f;
-        float bottom = ptr.getHeight() - 10;
-        touch(ptr, MotionEvent.ACTION_DOWN, x, bottom);
-        for (float y : new float[]{bottom - 30, bottom - 1, 0}) {
-            touch(ptr, MotionEvent.ACTION_MOVE, x, y);
-        }
-        touch(ptr, MotionEvent.ACTION_UP, x, 0);
-        host.settle();
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        drag(ptr, ptr.getHeight() - 10, 0);
     }
 
     /** On the last page pulling is off: another pull loads nothing. */
@@ -222,7 +199,7 @@ public class SettlementTest extends AppTestBase {
         PullToRefreshScrollView ptr = (PullToRefreshScrollView) current().findViewById(ptrId);
         assertEquals(PullToRefreshBase.Mode.DISABLED, ptr.getMode());
         int count = list(listId).getCount();
-        pullUp(ptrId);
+        pullUpScroll(ptrId);
         assertEquals(count, list(listId).getCount());
         assertFalse(ptr.isRefreshing());
     }

@@ -2,13 +2,11 @@ package com.renbetro.client.customer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.zxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -173,12 +170,12 @@ public class VoucherTest extends AppTestBase {
         for (int id : new int[]{R.id.ll_order_list, R.id.ll_debit_list, R.id.ll_reconfirm}) {
             assertEquals(View.GONE, main.findViewById(id).getVisibility());
         }
-        payPassword("");
+        checkPayPassword("");
         assertEquals(string(R.string.pwd_not_null), toast());
-        payPassword("123");
+        checkPayPassword("123");
         host.until(() -> "Wrong payment password".equals(toast()));
         assertEquals(View.GONE, main.findViewById(R.id.ll_order_list).getVisibility());
-        payPassword("888888");
+        checkPayPassword("888888");
         host.until(() -> main.findViewById(R.id.ll_order_list).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.ll_password_check).getVisibility());
 
@@ -240,16 +237,6 @@ public class VoucherTest extends AppTestBase {
         ((EditText) form.getChildAt(0)).setText(code);
         form.getChildAt(1).performClick();
         shadowOf(main).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        host.settle();
-    }
-
-    private void payPassword(String value) {
-        click(R.id.ll_password_check);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        ViewGroup root = (ViewGroup) prompt.findViewById(android.R.id.content);
-        ViewGroup form = (ViewGroup) root.getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText(value);
-        ((Button) form.getChildAt(1)).performClick();
         host.settle();
     }
 
