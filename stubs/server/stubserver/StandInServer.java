@@ -49,10 +49,8 @@ public class StandInServer {
         /** The merchant of this session, or null before login. */
         public JsonObject merchant;
         String setCookie;
-        final StandInServer server;
 
-        Call(StandInServer server, String path, Map<String, String> form) {
-            this.server = server;
+        Call(String path, Map<String, String> form) {
             this.path = path;
             this.form = form;
         }
@@ -165,7 +163,7 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
             form.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
-            call = new Call(this, path, form);
+            call = new Call(path, form);
             call.merchant = sessionMerchant(ex.getRequestHeaders().getFirst("Cookie"));
             Route route = routes.get(path);
             try {
