@@ -23,8 +23,10 @@ class OrderRoutes {
     static void register(StandInServer s) {
         s.route("mobile_order/jpzorderList", call -> {
             String status = call.get("result_status");
-            return orderList(page(mine(s, call, o -> "all".equals(status) || str(o, "result_status").equals(status)),
-                    call.getInt("now_page", 1)));
+            List<JsonObject> rows = mine(s, call, o -> "all".equals(status) || str(o, "result_status").equals(status));
+            int n = call.getInt("now_page", 1);
+            // all_last=1 asks again for every row of pages 1..now_page, given once.
+            return orderList("1".equals(call.get("all_last")) ? rows.subList(0, Math.min(n * PAGE_ROWS, rows.size())) : page(rows, n));
         });
         s.route("mobile_order/jpzsearchorderlist", call -> {
             String status = call.get("result_status");

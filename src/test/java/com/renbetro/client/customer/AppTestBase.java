@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.renbetro.client.customer.application.RenbetroApplication;
 
 import org.junit.After;
@@ -123,6 +125,14 @@ public abstract class AppTestBase {
             lv.scrollListBy(lv.getHeight() / 2);
         }
         drag(ptr, ptr.getHeight() * 0.9f, ptr.getHeight() * 0.1f);
+    }
+
+    /** Drags the list up from its bottom past the footer and lets go, as a finger does. */
+    protected void pullUpScroll(int id) {
+        PullToRefreshScrollView ptr = (PullToRefreshScrollView) current().findViewById(id);
+        ScrollView scroll = ptr.getRefreshableView();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        drag(ptr, ptr.getHeight() - 10, 0);
     }
 
     /** The first view of this type in the tree, or null. */

@@ -191,6 +191,31 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void backFromADetailAfterPagingShowsEachOrderAndMessageOnce() {
+        openFromHome(R.id.ll_order_list);
+        host.until(() -> ids(R.id.ptr_order).size() == 5);
+        pullUp(R.id.ptr_order);
+        List<String> paged = ids(R.id.ptr_order);
+        tapOrder(R.id.ptr_order, "80003");
+        back();
+        assertEquals(paged, ids(R.id.ptr_order));
+        pullUp(R.id.ptr_order);
+        assertEquals(14, ids(R.id.ptr_order).size());
+
+        back();
+        click(R.id.tv_tab_message);
+        host.until(() -> ids(R.id.lv_message).size() == 10);
+        List<String> firstPage = ids(R.id.lv_message);
+        pullUp(R.id.lv_message);
+        assertEquals(12, ids(R.id.lv_message).size());
+        tapOrder(R.id.lv_message, firstPage.get(0));
+        back();
+        assertEquals(firstPage, ids(R.id.lv_message));
+        pullUp(R.id.lv_message);
+        assertEquals(12, ids(R.id.lv_message).size());
+    }
+
+    @Test
     public void aRowOpensTheDetailScreenOfItsType() {
         openFromHome(R.id.ll_order_list);
         host.until(() -> ids(R.id.ptr_order).size() == 5);

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renbetro.client.customer.activity.ConsumeStatisticsActivity;
+import com.renbetro.client.customer.activity.PaymentInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,12 +75,40 @@ public class RecordsTest extends AppTestBase {
         assertTrue(all.size() > 10);
         host.until(() -> shown().equals(all.subList(0, 10)));
 
-        PullToRefreshListView ptr = (PullToRefreshListView) current().findViewById(R.id.ptf_consume_list);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+        PullToRefreshListView ptr = pullUpRecords();
         host.until(() -> shown().equals(all));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+    }
+
+    @Test
+    public void afterAResetRecordsAndPaidHistoryPageAgain() throws Exception {
+        openRecords();
+        pickRange(TODAY.minusDays(60), TODAY);
+        List<String> all = expected(TODAY.minusDays(60), TODAY, "");
+        host.until(() -> shown().size() == 10);
+        PullToRefreshListView ptr = pullUpRecords();
+        host.until(() -> shown().equals(all));
+        Spinner spinner = (Spinner) current().findViewById(R.id.spinner_product);
+        spinner.setSelection(1);
+        host.settle();
+        spinner.setSelection(0);
+        host.until(() -> shown().size() == 10);
+        assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+
+        click(R.id.rl_title_left_consume);
+        checkPayPassword("888888");
+        click(R.id.ll_debit_list);
+        host.until(() -> current() instanceof PaymentInfoActivity && historyRows() == 22);
+        pullUpScroll(R.id.ptrs_paid_info);
+        assertEquals(23, historyRows());
+        click(R.id.btn_apply_payment);
+        for (int answer = 0; answer < 2; answer++) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.settle();
+        }
+        assertEquals(22, historyRows());
+        pullUpScroll(R.id.ptrs_paid_info);
+        assertEquals(24, historyRows());
     }
 
     @Test
@@ -131,6 +160,21 @@ public class RecordsTest extends AppTestBase {
         click(R.id.ll_consume_stat);
         host.until(() -> current() instanceof ConsumeStatisticsActivity);
         return current();
+    }
+
+    /** Calls the records list's pull-up listener, which a drag can't reach in this screen size. */
+    @SuppressWarnings("unchecked")
+    private PullToRefreshListView pullUpRecords() throws Exception {
+        PullToRefreshListView ptr = (PullToRefreshListView) current().findViewById(R.id.ptf_consume_list);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+        return ptr;
+    }
+
+    /** Rows of the settlement screen's paid history, its header line and column header included. */
+    private int historyRows() {
+        return ((ListView) current().findViewById(R.id.lv_history_paid)).getCount();
     }
 
     /** Adds a record of today for the seeded merchant, copied from a seeded one. */

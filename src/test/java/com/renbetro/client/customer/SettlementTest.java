@@ -1,11 +1,11 @@
 package com.renbetro.client.customer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -28,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,19 @@ public class SettlementTest extends AppTestBase {
     }
 
     @Test
+    public void aColumnHeaderInARecycledRowOpensNothing() {
+        openSettlement();
+        assertHeaderOpensNothing(R.id.lv_history_paid);
+        list(R.id.lv_history_paid).getChildAt(2).performClick();
+        host.until(() -> current() instanceof PaidDetailActivity && list(R.id.lv_paid_detail).getCount() > 2);
+        assertHeaderOpensNothing(R.id.lv_paid_detail);
+        click(R.id.rl_title_left);
+        list(R.id.lv_unpaid).getChildAt(1).performClick();
+        host.until(() -> current() instanceof UnpaidDetailActivity && list(R.id.lv_unpaid_detail).getCount() > 2);
+        assertHeaderOpensNothing(R.id.lv_unpaid_detail);
+    }
+
+    @Test
     public void keepTwoDecimalPadsAndRoundsToTwoPlaces() {
         assertEquals("3.10", NnmbericUtil.keepTwoDecimal("3.1"));
         assertEquals("200.00", NnmbericUtil.keepTwoDecimal("200"));
@@ -186,14 +200,6 @@ public class SettlementTest extends AppTestBase {
         host.settle();
     }
 
-    /** Drags the list up from its bottom past the footer and lets go, as a finger does. */
-    private void pullUpScroll(int id) {
-        PullToRefreshScrollView ptr = (PullToRefreshScrollView) current().findViewById(id);
-        ScrollView scroll = ptr.getRefreshableView();
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        drag(ptr, ptr.getHeight() - 10, 0);
-    }
-
     /** On the last page pulling is off: another pull loads nothing. */
     private void assertPullingOff(int ptrId, int listId) {
         PullToRefreshScrollView ptr = (PullToRefreshScrollView) current().findViewById(ptrId);
@@ -202,6 +208,16 @@ public class SettlementTest extends AppTestBase {
         pullUpScroll(ptrId);
         assertEquals(count, list(listId).getCount());
         assertFalse(ptr.isRefreshing());
+    }
+
+    /** The adapter's column header, built on a recycled data row as the list does, is tapped. */
+    private void assertHeaderOpensNothing(int listId) {
+        ListView lv = list(listId);
+        int header = lv.getHeaderViewsCount();
+        Activity shown = current();
+        lv.getAdapter().getView(header, lv.getAdapter().getView(header + 1, null, lv), lv).performClick();
+        host.settle();
+        assertSame(shown, current());
     }
 
     private JsonObject settlements() {

@@ -288,6 +288,7 @@ public class ConsumeStatisticsActivity extends BaseActivity {
 
 				}
 				now_page = 1;
+				ptf_consume_list.setMode(PullToRefreshBase.Mode.BOTH);
 				listJson = new JSONArray();
 				getData();
 			}

@@ -362,7 +362,7 @@ public class PaymentInfoActivity extends BaseActivity implements PullToRefreshBa
     }
 
     /**
-     * After success, OK resets paging to 1 and reloads both sections. The page 1 response then
+     * After success, OK resets paging to 1, turns pull-up back on and reloads both sections. The page 1 response then
      * rebuilds the history adapter.
      */
     private void showSucess(){
@@ -372,6 +372,7 @@ public class PaymentInfoActivity extends BaseActivity implements PullToRefreshBa
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         page = 1;
+                        ptrs_paid_info.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                         getUnpaidData();
                         onPullUpToRefresh(ptrs_paid_info);
                     }

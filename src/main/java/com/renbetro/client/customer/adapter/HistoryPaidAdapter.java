@@ -70,6 +70,7 @@ public class HistoryPaidAdapter extends BaseAdapter {
 			holder.tv_apply_time.setText(R.string.application_date);
 			holder.tv_apply_amount.setText(R.string.application_amount);
 			holder.tv_apply_status.setText(R.string.state);
+			convertView.setOnClickListener(null);
 		} else {
 			holder.tv_serial_num.setText(position + "");
 			try {

@@ -72,6 +72,7 @@ public class PaidDetailAdapter extends BaseAdapter {
 			holder.tv_order_id.setText(R.string.order_id);
 			holder.tv_apply_time.setText(R.string.using_time);
 			holder.tv_apply_amount.setText(R.string.settlement_amount);
+			convertView.setOnClickListener(null);
 		} else {
 			holder.tv_serial_num.setText(position + "");
 			try {

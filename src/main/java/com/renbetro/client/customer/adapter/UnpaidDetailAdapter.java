@@ -80,6 +80,7 @@ public class UnpaidDetailAdapter extends BaseAdapter {
 			holder.tv_order_vouvher.setText(order_voucher);
 			holder.tv_apply_time.setText(R.string.using_time);
 			holder.tv_apply_amount.setText(R.string.settlement_amount);
+			convertView.setOnClickListener(null);
 		} else {
 			holder.tv_serial_num.setText(position + "");
 			try {

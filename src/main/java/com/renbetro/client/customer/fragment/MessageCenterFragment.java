@@ -72,7 +72,8 @@ public class MessageCenterFragment extends BaseFragment implements PullToRefresh
     public void onResume() {
         super.onResume();
         messageCenterFragment = this;
-        // Reloads every time the fragment resumes, using whatever mPageCount currently is.
+        // Reloads from page 1 every time the fragment resumes, as a pull-down does.
+        mPageCount = 1;
         getData();
     }
 

@@ -65,7 +65,8 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshBase
      **/
     private static final String ORDER_STATUS_RECEIVED = "c";
     /**
-     * Pages start at 1. A response for page 1 replaces the list and any other page is appended.
+     * Pages start at 1. A response for page 1 or for the all_last reload replaces the list; any other page is
+     * appended.
      */
     private static final int INIT_PAGE_NUM = 1;
     /**
@@ -184,7 +185,7 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshBase
     public void onResume() {
         super.onResume();
         // all_last is 1 only for this reload; every other path sends 0. mNowPage is not reset
-        // here, so the current page is requested again.
+        // here, so pages 1 to the current one are requested again and replace the rows.
         mShowLast = SHOW_LAST_TRUE;
         getData(true);
     }
@@ -221,8 +222,8 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshBase
                 // parse failure cannot leave them spinning.
                 mPtrOrder.onRefreshComplete();
                 LogUtil.i(this, "订单列表response " + response);
-                // 为第一页，清空数组
-                if ((mNowPage + "").equals(INIT_PAGE_NUM + "")) {
+                // 为第一页或全部重载，清空数组
+                if ((mNowPage + "").equals(INIT_PAGE_NUM + "") || mShowLast == SHOW_LAST_TRUE) {
                     // A new array, not a cleared one, so the adapter has to be pointed at it
                     // again.
                     mJsonData = new JSONArray();
