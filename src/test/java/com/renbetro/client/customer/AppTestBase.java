@@ -1,7 +1,9 @@
 package com.renbetro.client.customer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -9,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 
 import stubserver.StandInServer;
 
@@ -101,6 +105,21 @@ public abstract class AppTestBase {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         first(dialog, EditText.class).setText(password);
         first(dialog, Button.class).performClick();
+        host.settle();
+    }
+
+    /** Picks a date range in the records screen's date dialog and confirms it. */
+    protected void pickRange(LocalDate from, LocalDate to) {
+        click(R.id.btn_select_date);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.dp_start)).updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        ((DatePicker) dialog.findViewById(R.id.dp_end)).updateDate(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth());
+        answer(dialog);
+    }
+
+    /** Presses a dialog's positive button and lets the app answer. */
+    protected void answer(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
     }
 

@@ -145,8 +145,7 @@ public class OrderTest extends AppTestBase {
     protected void pick(int year, int month, int day) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         first(d.getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        answer(d);
     }
 
     protected static String alert() {
@@ -320,8 +319,7 @@ public class OrderTest extends AppTestBase {
         host.until(() -> detailRows().contains("80003"));
         inDetail(R.id.btn_applay_except).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        answer(dialog);
         assertEquals(string(R.string.log_remark_not_null), toast());
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_log_remark)).setText("The garden wing is closed");

@@ -326,15 +326,6 @@ public class PrintTest extends AppTestBase {
         host.until(() -> current() instanceof ConsumeStatisticsActivity);
     }
 
-    private void pickRange(LocalDate from, LocalDate to) {
-        click(R.id.btn_select_date);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((DatePicker) dialog.findViewById(R.id.dp_start)).updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        ((DatePicker) dialog.findViewById(R.id.dp_end)).updateDate(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-    }
-
     private ListView recordList() {
         return ((PullToRefreshListView) current().findViewById(R.id.ptf_consume_list)).getRefreshableView();
     }
@@ -347,8 +338,7 @@ public class PrintTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.print_prompt), shadowOf(prompt).getMessage().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        answer(prompt);
     }
 
     private int row(String serialno) {

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -22,7 +21,6 @@ import com.renbetro.client.customer.activity.PaymentInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -102,10 +100,8 @@ public class RecordsTest extends AppTestBase {
         pullUpScroll(R.id.ptrs_paid_info);
         assertEquals(23, historyRows());
         click(R.id.btn_apply_payment);
-        for (int answer = 0; answer < 2; answer++) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            host.settle();
-        }
+        answer(ShadowAlertDialog.getLatestAlertDialog());
+        answer(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(22, historyRows());
         pullUpScroll(R.id.ptrs_paid_info);
         assertEquals(24, historyRows());
@@ -183,15 +179,6 @@ public class RecordsTest extends AppTestBase {
         c.addProperty("serialno", serialno);
         c.addProperty("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         server.data().getAsJsonArray("consumptions").add(c);
-    }
-
-    private void pickRange(LocalDate from, LocalDate to) {
-        click(R.id.btn_select_date);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((DatePicker) dialog.findViewById(R.id.dp_start)).updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        ((DatePicker) dialog.findViewById(R.id.dp_end)).updateDate(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
     }
 
     /** The serial numbers the list shows, top down. */

@@ -2,7 +2,6 @@ package com.renbetro.client.customer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -193,11 +192,6 @@ public class SettlementTest extends AppTestBase {
         String message = shadowOf(result).getMessage().toString();
         answer(result);
         return message;
-    }
-
-    private void answer(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
     }
 
     /** On the last page pulling is off: another pull loads nothing. */
