@@ -3,8 +3,8 @@
  * Data, section "settlements": "accounts" (per merchant uid: currency sign and deposit), "applications"
  * (id, uid, apply_time, status "4" = paid, else still open) and "orders" (the merchant's consumed vouchers,
  * order_type "15", and discount payments, "16", with their money; apply_id "" while unsettled, else the
- * application that settles them). The app reads these paths' payload at top level, and URL-decodes their
- * info except payadd's.
+ * application that settles them; a discount payment's "customer_discount" names its discount). The app
+ * reads these paths' payload at top level, except applyTicketList's, and URL-decodes their info except payadd's.
  */
 package stubserver;
 
@@ -77,6 +77,37 @@ class SettlementRoutes {
                 row.addProperty("apply_id", a.get("id").getAsString());
             }
             return StandInServer.ok(null);
+        });
+
+        s.route("mobile_count/applyTicketList", call -> {
+            List<JsonObject> rows = unsettled(s, call, null);
+            int now = Math.max(call.getInt("now_page", 1), 1);
+            String sign = account(s, call).get("currenct_fuhao").getAsString();
+            JsonArray list = new JsonArray();
+            for (JsonObject o : rows.subList(Math.min((now - 1) * 20, rows.size()), Math.min(now * 20, rows.size()))) {
+                JsonObject row = new JsonObject();
+                row.add("serialno", o.get("serialno"));
+                row.add("type", o.get("order_type"));
+                for (String key : new String[]{"customer_discount", "page_order", "red_point"}) {
+                    if (o.has(key)) {
+                        row.add(key, o.get(key));
+                    }
+                }
+                row.addProperty("currency_symbol", sign);
+                row.addProperty("const_clearing_money", money(new BigDecimal(o.get("money").getAsString())));
+                row.addProperty("usedtime_day", o.get("usedtime").getAsString().substring(0, 10));
+                row.addProperty("usedtime_hours_minute", o.get("usedtime").getAsString().substring(11, 16));
+                list.add(row);
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("now_page", now);
+            page.addProperty("max_page", Math.max((rows.size() + 19) / 20, 1));
+            JsonObject data = new JsonObject();
+            data.add("page", page);
+            data.add("list", list);
+            data.addProperty("currency_symbol", sign);
+            data.addProperty("wait_total_clearing_money", money(sum(rows, "money")));
+            return StandInServer.ok(data);
         });
 
         s.route("customer_mobile/historysettlelist", call -> {

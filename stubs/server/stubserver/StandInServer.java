@@ -29,7 +29,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class StandInServer {
@@ -94,6 +96,9 @@ public class StandInServer {
         new StandInServer(port, file).start();
         System.out.println("Stand-in server on http://127.0.0.1:" + port + " with " + file);
     }
+
+    /** Paths that fail as an unreachable server does, with HTTP 503 and no body; tests fill it. */
+    public final Set<String> failing = new HashSet<>();
 
     public JsonObject data() {
         return data;
@@ -161,6 +166,11 @@ public class StandInServer {
         Call call;
         synchronized (this) {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            if (failing.contains(path)) {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+                return;
+            }
             Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
             form.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
             call = new Call(path, form);

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,17 @@ public class MessageTest extends AppTestBase {
         server.data().getAsJsonArray("merchants").remove(server.merchant("merchant"));
         pull(true);
         host.until(() -> "not logged in".equals(toast()));
+    }
+
+    @Test
+    public void aFailedPullUpAsksForItsPageAgain() {
+        openMessages();
+        server.failing.add("mobile_message/messagelist");
+        pull(false);
+        host.until(() -> !ptr().isRefreshing());
+        server.failing.clear();
+        pull(false);
+        host.until(() -> rows() == 12);
     }
 
     @Test
@@ -107,17 +119,32 @@ public class MessageTest extends AppTestBase {
 
     @Test
     public void startedWithAPushedMessageOpensItsDetail() {
-        logIn();
-        AppHost pushed = new AppHost();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(Constants.EXTRA_BUNDLE, message(1).toString());
-        RuntimeEnvironment.getApplication().startActivity(intent);
-        pushed.until(() -> pushed.current() instanceof ContainActivity);
+        AppHost pushed = push(message(1).toString());
         assertEquals(Arrays.asList("WelcomeActivity", "MainActivity", "ContainActivity"), pushed.started);
         TextView shown = (TextView) pushed.current().findViewById(R.id.tv_message);
         assertEquals(message(1).get("message").getAsString(), shown.getText().toString());
         pushed.until(() -> "1".equals(message(1).get("is_read").getAsString()));
+    }
+
+    @Test
+    public void aPushedTextThatIsNotAMessageOpensNothingWhenTapped() {
+        AppHost pushed = push("Order 80001 was changed");
+        Activity detail = pushed.current();
+        detail.findViewById(R.id.tv_message).performClick();
+        pushed.settle();
+        assertSame(detail, pushed.current());
+    }
+
+    /** Logs in, then starts the app again as a push notification does, with this extra. */
+    private AppHost push(String extra) {
+        logIn();
+        AppHost pushed = new AppHost();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(Constants.EXTRA_BUNDLE, extra);
+        RuntimeEnvironment.getApplication().startActivity(intent);
+        pushed.until(() -> pushed.current() instanceof ContainActivity);
+        return pushed;
     }
 
     private JsonObject message(int index) {

@@ -2,15 +2,19 @@ package com.renbetro.client.customer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.renbetro.client.customer.activity.DebitListActivity;
 import com.renbetro.client.customer.activity.PaidDetailActivity;
 import com.renbetro.client.customer.activity.PaymentInfoActivity;
 import com.renbetro.client.customer.activity.UnpaidDetailActivity;
@@ -91,6 +95,7 @@ public class SettlementTest extends AppTestBase {
     @Test
     public void applyingConfirmsThenReloadsBothSections() {
         openSettlement();
+        settlements().getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("prepay_money", "0");
         click(R.id.btn_apply_payment);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.confirm_apply_payment), shadowOf(confirm).getMessage().toString());
@@ -101,10 +106,45 @@ public class SettlementTest extends AppTestBase {
 
         assertEquals(Arrays.asList("Total", "0", "$0.00", ""), texts(list(R.id.lv_unpaid).getChildAt(3)));
         assertNull(AppHost.shown(current().getWindow().getDecorView(), R.id.btn_apply_payment));
+        assertNull(AppHost.shown(current().getWindow().getDecorView(), R.id.ll_deposit));
         ListView history = list(R.id.lv_history_paid);
         assertEquals(22, history.getCount());
         assertEquals("$1251.55", texts(history.getChildAt(2)).get(2));
         assertEquals(string(R.string.applying), texts(history.getChildAt(2)).get(3));
+    }
+
+    @Test
+    public void noHistoryShowsItsNoDataTextBelowTheApplyButton() {
+        settlements().add("applications", new JsonArray());
+        openSettlement();
+        View noData = list(R.id.lv_history_paid).getEmptyView();
+        View apply = current().findViewById(R.id.btn_apply_payment);
+        assertTrue(noData.isShown() && apply.isShown());
+        int[] noDataAt = new int[2];
+        int[] applyAt = new int[2];
+        noData.getLocationOnScreen(noDataAt);
+        apply.getLocationOnScreen(applyAt);
+        assertTrue(noDataAt[1] >= applyAt[1] + apply.getHeight());
+    }
+
+    @Test
+    public void applicationListPagesToItsEndOnceAndReadsEachRowsOwnFields() {
+        JsonObject first = settlements().getAsJsonArray("orders").get(0).getAsJsonObject();
+        first.addProperty("page_order", "7");
+        first.addProperty("red_point", 1);
+        logIn();
+        current().startActivity(new Intent(current(), DebitListActivity.class));
+        host.until(() -> current() instanceof DebitListActivity && debits() == 20);
+        assertEquals("$1251.55", text(R.id.tv_for_amount));
+        assertEquals("7", debit(0, R.id.tv_serial));
+        assertEquals("2", debit(1, R.id.tv_serial));
+        assertEquals("VC0002", debit(1, R.id.tv_coupons_number));
+        assertEquals("$45.5", debit(1, R.id.tv_settlement_amount));
+
+        pullUp(R.id.ptr_debit);
+        host.until(() -> debits() == 23);
+        pullUp(R.id.ptr_debit);
+        assertEquals(23, debits());
     }
 
     @Test
@@ -212,6 +252,18 @@ public class SettlementTest extends AppTestBase {
         lv.getAdapter().getView(header, lv.getAdapter().getView(header + 1, null, lv), lv).performClick();
         host.settle();
         assertSame(shown, current());
+    }
+
+    /** The application list's rows, without the list's loading header and footer. */
+    private int debits() {
+        ListView lv = ((PullToRefreshListView) current().findViewById(R.id.ptr_debit)).getRefreshableView();
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    private String debit(int index, int id) {
+        ListView lv = ((PullToRefreshListView) current().findViewById(R.id.ptr_debit)).getRefreshableView();
+        View row = lv.getAdapter().getView(index + lv.getHeaderViewsCount(), null, lv);
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private JsonObject settlements() {

@@ -95,8 +95,9 @@ public class DebitListActivity extends BaseActivity implements PullToRefreshBase
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Resetting to 1 makes the server return the first page. A reply with now_page 1 then
-        // replaces the list instead of appending.
+        // replaces the list instead of appending. Pull-up is turned back on.
         page = 1;
+        ptr_debit.setMode(PullToRefreshBase.Mode.BOTH);
         getData();
     }
 
@@ -141,9 +142,11 @@ public class DebitListActivity extends BaseActivity implements PullToRefreshBase
                             if (page < pageJson.getInt("max_page")) {
                                 // page only advances on success and stops at max_page. With
                                 // max_page 3, loading page 1 sets page to 2 and page 2 sets 3.
-                                // Page 3 shows the no-more-data toast and page stays 3.
+                                // Page 3 shows the no-more-data toast, page stays 3 and only
+                                // pull-down is left.
                                 page++;
                             } else {
+                                ptr_debit.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 ToastUtil.showShortToast(DebitListActivity.this, getResources().getString(R.string.no_more_data));
                             }
 

@@ -79,9 +79,9 @@ public class PaymentInfoActivity extends BaseActivity implements PullToRefreshBa
         ptrs_paid_info.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         lv_history_paid = (ScrollListView) findViewById(R.id.lv_history_paid);
         // setEmptyView only toggles the visibility of a view that is already attached, so the
-        // empty layout is first added to the content as a full-size overlay.
+        // empty layout is first added below the history list, in the list's own section.
         View empty = View.inflate(this, R.layout.empty, null);
-        addContentView(empty, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) lv_history_paid.getParent()).addView(empty);
         lv_history_paid.setEmptyView(empty);
 
         // The header is added while the list has no adapter. Its adapter is set only when the
@@ -170,10 +170,12 @@ public class PaymentInfoActivity extends BaseActivity implements PullToRefreshBa
                           unPaidAdapter.setData(orderlist,totalMoney.getString("currenct_fuhao")+NnmbericUtil.keepTwoDecimal(totalMoney.getString("totalmoney")),totalMoney.getString("number"));
                           unPaidAdapter.notifyDataSetChanged();
                           // Compared as text. The deposit row is shown for any value other than
-                          // the exact string "0".
+                          // the exact string "0", and hidden again for "0".
                           if (!"0".equals(totalMoney.getString("prepay_money"))){
                               ll_deposit.setVisibility(View.VISIBLE);
                               tv_deposit.setText(totalMoney.getString("currenct_fuhao")+totalMoney.getString("prepay_money"));
+                          }else{
+                              ll_deposit.setVisibility(View.GONE);
                           }
                             // Same text comparison: the apply button is hidden only when
                             // totalmoney is exactly "0".

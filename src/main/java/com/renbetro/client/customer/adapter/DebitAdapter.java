@@ -92,14 +92,14 @@ public class DebitAdapter extends BaseAdapter {
         }
         try {
             JSONObject object = mJsonData.getJSONObject(position);
-            // Optional fields are detected by searching the serialized array
-            if (String.valueOf(mJsonData).indexOf("page_order") != -1) {
+            // Optional fields are looked up in this row's own object
+            if (object.has("page_order")) {
                 holder.tv_serial.setText(object.getString("page_order"));
             } else {
                 // The fallback numbers rows from 1, so position 0 shows "1".
                 holder.tv_serial.setText("" + (position + 1));
             }
-            if (String.valueOf(mJsonData).indexOf("red_point") != -1) {
+            if (object.has("red_point")) {
                 // Only a red_point of exactly 1 shows the marker.
                 holder.iv_is_last.setVisibility(object.getInt("red_point") == 1 ? View.VISIBLE : View.GONE);
             } else {

@@ -85,12 +85,16 @@ public class MessageCenterFragment extends BaseFragment implements PullToRefresh
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // Advanced before the request, so nowPage asks for the following page.
+        // Advanced before the request, so nowPage asks for the following page. A failed request
+        // moves it back.
         mPageCount++;
         getData();
     }
 
     private void getData() {
+        // The page this request asks for. Its reply and its failure are judged by it, not by the
+        // counter, which later pulls may have moved.
+        final int nowPage = mPageCount;
 
         mLv.setRefreshing(true);
         HashMap<String, String> param = new HashMap<String, String>() {{
@@ -126,7 +130,7 @@ public class MessageCenterFragment extends BaseFragment implements PullToRefresh
                                         return;
                                     }
                                     //第一页初始化数组
-                                    if (mPageCount == 1) {
+                                    if (nowPage == 1) {
                                         mJsondata = new JSONArray();
                                     }
 
@@ -165,6 +169,10 @@ public class MessageCenterFragment extends BaseFragment implements PullToRefresh
                         long duration = System.currentTimeMillis() - startTime;
                         MobclickAgentUtil.analysisInterface(mActivity, "url_messageCenterListEvent", duration, request, null, error.toString());
                         mLv.onRefreshComplete();
+                        // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                        if (nowPage > 1 && mPageCount == nowPage) {
+                            mPageCount--;
+                        }
                     }
                 });
 

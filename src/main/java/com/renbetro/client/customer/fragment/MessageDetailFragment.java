@@ -36,7 +36,8 @@ import org.json.JSONObject;
  * text opens the related order.
  */
 public class MessageDetailFragment extends BaseFragment {
-    private JSONObject msgDetailJson;
+    // Stays empty when the json argument does not parse, so a tap then finds no order to open.
+    private JSONObject msgDetailJson = new JSONObject();
 
     String msg_id = null;
 
@@ -162,6 +163,10 @@ public class MessageDetailFragment extends BaseFragment {
         for (int i = 0; i < text.length(); i++) {
             if (i == 0 && Character.isDigit(text.charAt(i))) {
                 numIndexs[0] = 0;
+                // A single digit at the start is a run that closes here.
+                if (text.length() == 1 || !Character.isDigit(text.charAt(1))) {
+                    numIndexs[1] = 1;
+                }
             } else {
                 if (Character.isDigit(text.charAt(i)) && !Character.isDigit(text.charAt(i - 1))) {
                     numIndexs[0] = i;
