@@ -17,7 +17,9 @@ class AccountRoutes {
             s.login(call, m);
             JsonObject data = new JsonObject();
             for (String key : new String[]{"uid", "customer_id", "username", "is_can_print", "is_can_payment"}) {
-                data.add(key, m.get(key));
+                if (m.has(key)) {
+                    data.add(key, m.get(key));
+                }
             }
             return StandInServer.ok(data);
         });

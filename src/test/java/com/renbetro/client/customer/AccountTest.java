@@ -6,6 +6,7 @@ import com.renbetro.client.customer.activity.MainActivity;
 import com.renbetro.client.customer.application.RenbetroApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -53,6 +54,27 @@ public class AccountTest extends AppTestBase {
         AppHost third = new AppHost();
         third.launch();
         assertTrue(third.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void storedLoginWhoseAnswerLacksAFieldGoesToLogin() {
+        logIn();
+        server.merchant("merchant").remove("is_can_print");
+        AppHost again = new AppHost();
+        again.launch();
+        assertTrue(again.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void storedLoginWithoutAnAnswerGoesToLoginAndKeepsThePasswordFromAnalytics() {
+        logIn();
+        server.stop();
+        AppHost again = new AppHost();
+        again.launch();
+        assertTrue(again.current() instanceof LoginActivity);
+        String sent = String.valueOf(ShadowLog.getLogsForTag("MobclickAgent"));
+        assertTrue(sent, sent.contains("url_loginEvent"));
+        assertFalse(sent, sent.contains("123456"));
     }
 
     @Test

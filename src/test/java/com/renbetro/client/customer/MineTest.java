@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +104,18 @@ public class MineTest extends AppTestBase {
         logInAs("merchant", "abc789");
     }
 
+    @Test
+    public void passwordChangeWithoutAnAnswerKeepsThePasswordsFromAnalytics() {
+        logInAs("merchant", "123456");
+        click(R.id.rl_merchant_info);
+        server.stop();
+        changePassword("123456", "abc789", "abc789");
+        host.until(() -> string(R.string.chg_pwd_failed).equals(toast()));
+        String sent = String.valueOf(ShadowLog.getLogsForTag("MobclickAgent"));
+        assertTrue(sent, sent.contains("url_modifyPasswordEvent"));
+        assertFalse(sent, sent.contains("123456") || sent.contains("abc789"));
+    }
+
     /** Opens the hotline list and picks row pos; returns the dialog's rows. */
     private List<String> pickHotline(int pos) {
         click(R.id.ll_telPhone);
@@ -150,6 +163,18 @@ public class MineTest extends AppTestBase {
         main.onRequestPermissionsResult(7, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:400-820-0000", dialled());
+    }
+
+    @Test
+    public void turningTheScreenBeforeTheHotlineAnswersKeepsTheAppRunning() {
+        logInAs("merchant", "123456");
+        synchronized (server) {
+            AppHost.shown(current().getWindow().getDecorView(), R.id.ll_telPhone).performClick();
+            current().recreate();
+            host.settle();
+        }
+        host.settle();
+        assertTrue(current() instanceof MainActivity);
     }
 
     private void openHours() {

@@ -161,13 +161,17 @@ public class AboutMineFragment extends BaseFragment {
     //获取电话号码
     private void getPhoneNumber() {
         // Taken before sending, so diff covers the whole round trip. Every outcome below reports
-        // it to analytics.
+        // it to analytics while the page is still attached.
         final long startTime = System.currentTimeMillis();
         String URL = "http://shop.example/mobile_admin/showPhone";
         Map<String, String> parms = new HashMap<>();
         VolleyUtil.getInstance(getActivity()).sendStringRequest(URL, Request.Method.POST, parms, new VolleyUtil.StringRequestCallback() {
             @Override
             public void onStringGetted(String response) {
+                // The page may have been left before the answer came: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 long endTime = System.currentTimeMillis();
                 long diff = endTime - startTime;
                 // A null or non-JSON response is not parsed; it is only reported with the raw
@@ -217,6 +221,9 @@ public class AboutMineFragment extends BaseFragment {
 
             @Override
             public void onStringGetError(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 long endTime = System.currentTimeMillis();
                 long diff = endTime - startTime;
                 MobclickAgentUtil.analysisInterface(getActivity(), "url_getPhonenumberEvent", diff, "", null, error.toString());

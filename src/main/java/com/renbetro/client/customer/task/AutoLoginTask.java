@@ -35,7 +35,6 @@ public class AutoLoginTask extends AsyncTask<List<NameValuePair>, Void, String> 
     private boolean mIsSuccess = false;
     private DefaultHttpClient mClient;
     private long startTime;
-    private String request;
 
     public AutoLoginTask(Context context) {
         mContext = context;
@@ -56,7 +55,6 @@ public class AutoLoginTask extends AsyncTask<List<NameValuePair>, Void, String> 
     protected String doInBackground(List<NameValuePair>... params) {
         mClient = RenbetroApplication.mClient;
         startTime = System.currentTimeMillis();
-        request = params[0].toString();
         return HttpUtil.getInstance(mContext).sendRequestByPost(mClient, "http://api.shop.example/mobile_welcome/dologin", params[0]);
     }
 
@@ -145,7 +143,7 @@ public class AutoLoginTask extends AsyncTask<List<NameValuePair>, Void, String> 
 
             } else {
 
-                MobclickAgentUtil.analysisInterface(mContext, "url_loginEvent", timeDuration, request,result,null);
+                MobclickAgentUtil.analysisInterface(mContext, "url_loginEvent", timeDuration, null,result,null);
                 Intent intent = new Intent(mContext, LoginActivity.class);
                 mContext.startActivity(intent);
 
@@ -154,8 +152,10 @@ public class AutoLoginTask extends AsyncTask<List<NameValuePair>, Void, String> 
 
         } catch (JSONException e) {
 
-            MobclickAgentUtil.analysisInterface(mContext, "url_loginEvent", timeDuration, request, result, e.toString());
+            MobclickAgentUtil.analysisInterface(mContext, "url_loginEvent", timeDuration, null, result, e.toString());
             e.printStackTrace();
+            mContext.startActivity(new Intent(mContext, LoginActivity.class));
+            ((Activity) mContext).finish();
             super.onPostExecute(result);
         }
     }

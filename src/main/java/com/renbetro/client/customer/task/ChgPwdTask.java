@@ -33,8 +33,6 @@ public class ChgPwdTask extends AsyncTask<List<NameValuePair>, Void, String> {
 
 	private DefaultHttpClient mClient;
 
-	private String request;
-
 	private long startTime;
 
 	public ChgPwdTask(Context context) {
@@ -53,8 +51,6 @@ public class ChgPwdTask extends AsyncTask<List<NameValuePair>, Void, String> {
 	@Override
 	protected String doInBackground(List<NameValuePair>... params) {
 		mClient = RenbetroApplication.mClient;
-
-		request = params[0].toString();
 
 		startTime = System.currentTimeMillis();
 		return HttpUtil.getInstance(mContext).sendRequestByPost(mClient,
@@ -96,13 +92,13 @@ public class ChgPwdTask extends AsyncTask<List<NameValuePair>, Void, String> {
 			} else {
 				Toast.makeText(mContext,R.string.chg_pwd_failed,Toast.LENGTH_SHORT).show();
 
-				MobclickAgentUtil.analysisInterface(mContext, "url_modifyPasswordEvent", timeDuration, request, result,null);
+				MobclickAgentUtil.analysisInterface(mContext, "url_modifyPasswordEvent", timeDuration, null, result,null);
 
 			}
 
 
 		} catch (Exception e) {
-			MobclickAgentUtil.analysisInterface(mContext, "url_modifyPasswordEvent", timeDuration, request, result, e.toString());
+			MobclickAgentUtil.analysisInterface(mContext, "url_modifyPasswordEvent", timeDuration, null, result, e.toString());
 			e.printStackTrace();
 		}
 	}
