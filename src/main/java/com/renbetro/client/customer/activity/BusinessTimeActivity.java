@@ -91,6 +91,7 @@ public class BusinessTimeActivity extends BaseActivity {
                 MobclickAgentUtil.analysisInterface(mContext, "url_getBusinessTimeEvent", time, "", null, error.toString());
                 mStartTime = "00:00";
                 mEndTime = "23:59";
+                showData();
             }
         });
     }
@@ -171,9 +172,11 @@ public class BusinessTimeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         MobclickAgentUtil.analysisInterface(mContext, "url_setBusinessTimeEvent", time, request, response, e.toString());
                         e.printStackTrace();
+                        ToastUtil.showShortToast(BusinessTimeActivity.this, R.string.send_sms_failed);
                     }
                 } else {
                     MobclickAgentUtil.analysisInterface(mContext, "url_setBusinessTimeEvent", time, request, response, null);
+                    ToastUtil.showShortToast(BusinessTimeActivity.this, R.string.send_sms_failed);
 
                 }
             }

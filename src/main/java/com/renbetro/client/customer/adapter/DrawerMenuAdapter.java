@@ -67,7 +67,11 @@ public class DrawerMenuAdapter extends BaseAdapter {
 		holder.tvName.setText(mNames[position]);
 		if (mIcons[position] != 0) {
 			holder.ivIcon.setImageResource(mIcons[position]);
+		} else {
+			holder.ivIcon.setImageDrawable(null);
 		}
+		// Plain by default, so a recycled row drops the background of its last position.
+		convertView.setBackgroundDrawable(null);
 		// These are the positions that carry a non-zero icon.
 		if (position == 1 || position == 4 || position == 7) {
 			convertView.setBackgroundColor(mContext.getResources().getColor(R.color.gray7));

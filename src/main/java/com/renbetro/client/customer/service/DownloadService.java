@@ -105,8 +105,11 @@ public class DownloadService extends IntentService {
 		//创建广播过滤器
 		IntentFilter intentFilter = new IntentFilter("com.renbetro.client.customer.downloadCancel");
 		//注册广播
-		receiver = new CancelReceiver();
-		registerReceiver(receiver, intentFilter);
+		//再次启动时已注册过，沿用同一个
+		if (receiver == null) {
+			receiver = new CancelReceiver();
+			registerReceiver(receiver, intentFilter);
+		}
 		//创建PendingIntent  点击通知栏取消 广播出Intent 让BroadcasrRecevicer接收
 		Intent intent2 = new Intent("com.renbetro.client.customer.downloadCancel");
 		notification.deleteIntent = PendingIntent.getBroadcast(this, 1, intent2, 0);
@@ -118,8 +121,10 @@ public class DownloadService extends IntentService {
 		//显示进度条
 		notificationManager.notify(0, notification);
 
+		downloadLength = 0;
 		downloadFile(url, downloadFile);
 		//下载完成删除通知
+		handler.removeCallbacks(run);
 		notificationManager.cancel(0);
 		//文件下载完成 或者中途被取消 都会走到这里
 		if (fileLength > 0 && fileLength == downloadLength) {
@@ -144,6 +149,7 @@ public class DownloadService extends IntentService {
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "找不到保存下载文件的目录");
 			e.printStackTrace();
+			return;
 		}
 
 		try {
