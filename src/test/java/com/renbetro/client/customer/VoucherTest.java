@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,12 +15,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renbetro.client.customer.activity.ConsumeStatisticsActivity;
 import com.renbetro.client.customer.activity.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -189,6 +193,27 @@ public class VoucherTest extends AppTestBase {
                 current().finish();
             }
         }
+    }
+
+    @Test
+    public void aPasswordCheckAnsweredWithAPageThatIsNotJsonSaysSo() throws Exception {
+        Activity main = logIn();
+        server.stop();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(string(R.string.server_url)).getPort()), 0);
+        proxy.createContext("/", ex -> {
+            byte[] page = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        proxy.start();
+        try {
+            checkPayPassword("888888");
+            host.until(() -> string(R.string.get_data_error).equals(toast()));
+        } finally {
+            proxy.stop(0);
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.ll_order_list).getVisibility());
     }
 
     @Test

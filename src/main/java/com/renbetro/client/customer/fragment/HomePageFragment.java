@@ -243,6 +243,10 @@ public class HomePageFragment extends BaseFragment {
 			@Override
 			public void onStringGetted(String string) {
 				closeDialog();
+				if (!JsonUtil.isLegalJson(string)) {
+					ToastUtil.showLongToast(getActivity(),getString(R.string.get_data_error));
+					return;
+				}
 				CheckPassword checkPassword=new Gson().fromJson(string, CheckPassword.class);
 				ToastUtil.showLongToast(getActivity(),checkPassword.getInfo());
 				// The server's info is shown whatever the status, and only status 200 reveals the
@@ -642,9 +646,9 @@ public class HomePageFragment extends BaseFragment {
 			public void onStringGetError(VolleyError volleyError) {
 				long duration = System.currentTimeMillis() - startTime;
 				MobclickAgentUtil.analysisInterface(getActivity(), "url_voucherUseEvent", duration, request, null, volleyError.toString());
-				// Nothing is shown to the user on a network error; the verify dialog has already
-				// closed.
+				// The verify dialog has already closed; a toast tells the user of the network error.
 				loadingDialog.dismiss();
+				Toast.makeText(mActivity, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
