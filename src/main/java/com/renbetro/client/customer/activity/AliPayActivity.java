@@ -218,6 +218,12 @@ public class AliPayActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     private void playSoundSuccess() {
         soundPool.play(1, 1, 1, 0, 0, 1);
     }

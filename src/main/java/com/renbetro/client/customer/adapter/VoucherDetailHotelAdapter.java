@@ -81,7 +81,7 @@ public class VoucherDetailHotelAdapter extends BaseAdapter {
 				holder.tvValue.setText(mJsonData.getString(mKeys[position]));
 			}
 		} catch (JSONException e) {
-
+			holder.tvValue.setText("");
 			e.printStackTrace();
 		}
 		return convertView;

@@ -110,8 +110,8 @@ public class VoucherListAdapter extends BaseAdapter {
 			holder.tvVoucherType.setText(json.getString("type"));
 			holder.tvVoucherCode.setText(json.getString("serialno"));
 
-			holder.tvOrderId.setText(json.getString("orderid"));
-			holder.tvConsumeDate.setText(json.getString("order_date"));
+			holder.tvOrderId.setText(json.optString("orderid"));
+			holder.tvConsumeDate.setText(json.optString("order_date"));
 			
 			
 		} catch (JSONException e) {

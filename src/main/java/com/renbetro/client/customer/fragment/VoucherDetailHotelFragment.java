@@ -101,9 +101,9 @@ public class VoucherDetailHotelFragment extends BaseDetailFragment {
                                         adapter = new VoucherDetailHotelAdapter(mActivity, json.getJSONObject("data"));
                                         if (json.getJSONObject("data") != null) {
                                             JSONObject data = json.getJSONObject("data");
-                                            // mStrOrderId is set only on a 200 reply that carries
-                                            // order_id.
-                                            mStrOrderId = data.getString("order_id");
+                                            // mStrOrderId stays empty on a reply without order_id,
+                                            // and the order button then does nothing.
+                                            mStrOrderId = data.optString("order_id");
                                         }
                                     } else {
                                         // On a non-200 status the placeholder is replaced by an

@@ -122,7 +122,7 @@ public class VoucherDetailSingleFragment extends BaseDetailFragment {
                                         String extraStr = jsonData.getJSONObject("data").getString("extraInfo");
                                         // mStrOrderId is set before the extra data is parsed, so
                                         // it is available even without extra rows.
-                                        mStrOrderId = jsonData.getJSONObject("data").getString("order_id");
+                                        mStrOrderId = jsonData.getJSONObject("data").optString("order_id");
                                         if (JsonUtil.isLegalJson(extraStr)) {
                                             JSONObject extraJson = new JSONObject(extraStr);
                                             results.addAll(ExtraDataUtil.getInstance(mActivity).generateDetailItem(extraJson));

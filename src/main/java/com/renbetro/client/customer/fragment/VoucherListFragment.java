@@ -68,6 +68,14 @@ public class VoucherListFragment extends BaseFragment implements View.OnClickLis
 
     private int selectPosition=0;
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (voucherListFragment == this) {
+            voucherListFragment = null;
+        }
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.i(this,"onCreate");
@@ -255,8 +263,8 @@ public class VoucherListFragment extends BaseFragment implements View.OnClickLis
             mDialog.setCancelable(false);
         }
 
-        // The page counter moves on when the request is sent, not when it succeeds. The next
-        // pull-up asks for the following page either way.
+        // The page counter moves on when the request is sent. A request that fails on the network
+        // takes it back, so the next pull-up asks for the same page again.
         mPageCount++;
 
         VolleyUtil.getInstance(mActivity).sendStringRequest("https://e.voucher-service.example/mobile_vaild_ticket/ticketList", Request.Method.POST, params, new VolleyUtil.StringRequestCallback() {
@@ -299,6 +307,7 @@ public class VoucherListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onStringGetError(VolleyError error) {
+                mPageCount--;
                 mDialog.dismiss();
 				if (refreshView != null) {
 					refreshView.onRefreshComplete();

@@ -85,11 +85,11 @@ public class VoucherUseFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // The static field holds whichever instance was resumed last, and nothing here clears it.
+        // The static field holds whichever instance was resumed last, until it is destroyed.
         this.voucherUseFragment = this;
         getRecentVoucherList();
-        // Arguments persist across resumes, so a code and secret passed in trigger a new query and
-        // info dialog on every resume.
+        // A code and secret passed in are looked up on the first resume only: the code is then
+        // taken out of the arguments, which persist across resumes.
         if (this.getArguments() != null) {
             String voucherCode = this.getArguments().getString("voucherCode");
             String voucherPwd = this.getArguments().getString("voucherPwd");
@@ -97,7 +97,16 @@ public class VoucherUseFragment extends BaseFragment implements View.OnClickList
                 mEtVoucherCode.setText(voucherCode);
                 mEtVoucherPwd.setText(voucherPwd);
                 getVoucherInfo(voucherCode, voucherPwd);
+                this.getArguments().remove("voucherCode");
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (voucherUseFragment == this) {
+            voucherUseFragment = null;
         }
     }
 
@@ -352,6 +361,7 @@ public class VoucherUseFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onStringGetError(VolleyError error) {
                 loadingDialog.dismiss();
+                Toast.makeText(mActivity, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
