@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,17 +162,57 @@ public class PrintTest extends AppTestBase {
         click(R.id.btn_screen_unprint);
         host.until(() -> string(R.string.non_unprint).equals(toast()));
 
-        click(R.id.btn_select_date_print);
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        LocalDate yesterday = LocalDate.now().minusDays(1);
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.until(() -> ((ListView) current().findViewById(R.id.lv_non_print)).getAdapter().getCount() == 1);
+        pickPrintDate(LocalDate.now().minusDays(1));
+        host.until(() -> unprinted() == 1);
 
         click(R.id.ll_rightClick);
         host.until(() -> receipt().contains("\nACMESHOP\n\n"));
         assertTrue(receipt(), receipt().contains("{B11119001"));
         host.until(() -> record("11119001").get("print_times").getAsInt() == 1);
+    }
+
+    @Test
+    public void printAllMarksOnlyWhatItPrintedAndADateWithNoneEmptiesTheList() {
+        JsonObject noBarcode = record("11119001").deepCopy();
+        noBarcode.addProperty("serialno", "11119101");
+        noBarcode.remove("tiaoma");
+        server.data().getAsJsonArray("consumptions").add(noBarcode);
+        connectInSettings().finish();
+        click(R.id.tv_tab_home);
+        openRecordsFromHome();
+        click(R.id.btn_screen_unprint);
+        pickPrintDate(LocalDate.now().minusDays(1));
+        host.until(() -> unprinted() == 2);
+
+        click(R.id.ll_rightClick);
+        host.until(() -> record("11119001").get("print_times").getAsInt() == 1);
+        assertEquals(0, record("11119101").get("print_times").getAsInt());
+
+        pickPrintDate(LocalDate.now().minusDays(100));
+        host.until(() -> unprinted() == 0);
+    }
+
+    @Test
+    public void leavingTheDeviceListClosesThePreview() {
+        openRecords();
+        click(R.id.rl_yesterday);
+        printRow("11119001");
+        Activity preview = RenbetroApplication.getInstance().printActivity;
+        host.until(() -> current() instanceof DeviceListActivity);
+        Activity devices = current();
+        devices.onBackPressed();
+        shadowOf(preview).receiveResult(devices.getIntent(), shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        host.until(() -> current() instanceof ConsumeStatisticsActivity);
+    }
+
+    @Test
+    public void withoutBluetoothThePreviewCloses() {
+        openRecords();
+        click(R.id.rl_yesterday);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        printRow("11119001");
+        assertTrue(host.started.contains("PrintPreviewActivity"));
+        assertTrue(current() instanceof ConsumeStatisticsActivity);
     }
 
     @Test
@@ -290,6 +331,19 @@ public class PrintTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Picks the day in the unprinted list's date dialog and confirms it. */
+    private void pickPrintDate(LocalDate day) {
+        click(R.id.btn_select_date_print);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        answer(picker);
+    }
+
+    /** Rows of the unprinted list. */
+    private int unprinted() {
+        return ((ListView) current().findViewById(R.id.lv_non_print)).getAdapter().getCount();
     }
 
     private String receipt() {

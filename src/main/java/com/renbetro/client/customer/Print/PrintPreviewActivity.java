@@ -56,19 +56,21 @@ public class PrintPreviewActivity extends BaseActivity {
         if (TextUtils.isEmpty(textPrint)&&TextUtils.isEmpty(objectJsonString)&&TextUtils.isEmpty(arrayJsonString)) {
             ToastUtil.showLongToast(mContext, R.string.print_non_content);
             finish();
+            return;
         }
         initPrinter();
     }
 
     /**
-     * Bluetooth missing only shows a notice; Bluetooth off asks to enable it; on but unconnected
-     * starts a connection; connected prints at once and closes.
+     * Bluetooth missing shows a notice and closes; Bluetooth off asks to enable it; on but
+     * unconnected starts a connection; connected prints at once and closes.
      */
     private void initPrinter() {
         if (RenbetroApplication.getInstance().mManager == null)
             RenbetroApplication.getInstance().mManager = new BluetoothManager(mContext, RenbetroApplication.getInstance().mHandler);
         if (RenbetroApplication.getInstance().mManager.isAvailable() == false) {
             Toast.makeText(mContext, "Bluetooth is not available", Toast.LENGTH_LONG).show();
+            finish();
         } else if (RenbetroApplication.getInstance().mManager.isBTopen() == false) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
@@ -98,6 +100,9 @@ public class PrintPreviewActivity extends BaseActivity {
                     String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                     RenbetroApplication.getInstance().con_dev = RenbetroApplication.getInstance().mManager.getDevByMac(address);
                     RenbetroApplication.getInstance().mManager.connect(RenbetroApplication.getInstance().con_dev);
+                } else {
+                    // The device list was left without a choice: nothing will print.
+                    finish();
                 }
                 break;
             case REQUEST_ENABLE_BT:
@@ -262,7 +267,8 @@ public class PrintPreviewActivity extends BaseActivity {
         RenbetroApplication.getInstance().mManager.sendMessage("\nACMESHOP\n\n", "gbk");
     }
 
-    public void print(JSONObject obj) {
+    /** True when the record was printed. */
+    public boolean print(JSONObject obj) {
         try {
             String text = "";
             // Types 16, 15 and 1 pick a PrintUtils formatter, anything else uses printSingle; a
@@ -287,15 +293,17 @@ public class PrintPreviewActivity extends BaseActivity {
             }
             // A missing page_order or tiaoma skips this record, with the error logged.
             print(obj.getString("page_order"),text,obj.getString("tiaoma"));
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     /**
-     * Prints from last to first. Serialnos are joined with a leading comma that substring(1)
-     * drops: A and B unprinted give ",B,A" and send "B,A". With none printed a notice shows and
-     * the server is not called.
+     * Prints from last to first. Serialnos of the records printed are joined with a leading comma
+     * that substring(1) drops: A and B printed give ",B,A" and send "B,A". With none printed a
+     * notice shows and the server is not called.
      */
     public void print (Map<String, Integer> printTimes, JSONArray listJson) {
         String serialno = "";
@@ -303,9 +311,8 @@ public class PrintPreviewActivity extends BaseActivity {
             try {
                 JSONObject object = listJson.getJSONObject(i);
                 int printTime = printTimes.get(object.getString("serialno"));
-                if (printTime == 0) {
+                if (printTime == 0 && print(object)) {
                     serialno = serialno + "," +object.getString("serialno");
-                    print(object);
                     SystemClock.sleep(50);
                 }
             } catch (JSONException e) {

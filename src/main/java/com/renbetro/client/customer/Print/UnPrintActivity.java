@@ -196,6 +196,10 @@ public class UnPrintActivity extends BaseActivity {
 							mAdapter.notifyDataSetChanged();
 							
 						} else if (responseJson.getInt("status") == 201) {
+							listJson = new JSONArray();
+							printTimes.clear();
+							mAdapter.setJsonData(listJson);
+							mAdapter.notifyDataSetChanged();
 							ToastUtil.showShortToast(UnPrintActivity.this, getString(R.string.non_unprint));
 						}
 
@@ -233,7 +237,6 @@ public class UnPrintActivity extends BaseActivity {
 		intent.putExtra("array", String.valueOf(listJson));
 		// A copy: the counts are raised below, and the preview must get them as they were.
 		intent.putExtra("map", new HashMap<String, Integer>(printTimes));
-		startActivity(intent);
 
 		String serialno = "";
 		for (int i = 0; i < listJson.length(); i++) {
@@ -254,6 +257,7 @@ public class UnPrintActivity extends BaseActivity {
 			ToastUtil.showShortToast(UnPrintActivity.this, R.string.non_unprint);
 			return;
 		}
+		startActivity(intent);
 
 		mAdapter.setPrintTimes(printTimes);
 		mAdapter.notifyDataSetChanged();

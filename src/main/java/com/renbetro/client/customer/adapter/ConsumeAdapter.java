@@ -45,8 +45,8 @@ public class ConsumeAdapter extends BaseAdapter {
     }
 
     /**
-     * A null or empty map makes getView fall back to each row's own "print_times" field. A
-     * non-empty map is looked up by the row's "serialno".
+     * A null map, or one without the row's "serialno", makes getView fall back to the row's own
+     * "print_times" field. Otherwise the map is looked up by the row's "serialno".
      */
     public void setPrintTimes(Map<String, Integer> printTimes) {
         this.printTimes = printTimes;
@@ -125,7 +125,7 @@ public class ConsumeAdapter extends BaseAdapter {
         try {
             object = mJsonData.getJSONObject(position);
             // Locally tracked print counts take precedence over the server value
-            if (printTimes != null && printTimes.size() != 0) {
+            if (printTimes != null && printTimes.containsKey(object.getString("serialno"))) {
                 isPrint = printTimes.get(object.getString("serialno")) > 0 ? true : false;
             } else {
                 isPrint = object.getInt("print_times") > 0 ? true : false;

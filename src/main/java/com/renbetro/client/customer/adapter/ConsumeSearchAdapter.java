@@ -101,8 +101,8 @@ public class ConsumeSearchAdapter extends BaseAdapter {
             } else {
                 holder.ll_contain_debit.setBackgroundResource(R.color.white);
             }
-            // The serial column shows "1" for every row, whatever the position.
-            holder.tv_serial.setText("" + 1);
+            // The serial column numbers the rows from 1.
+            holder.tv_serial.setText("" + (position + 1));
             holder.tv_coupons_number.setText(object.getString("serialno"));
             // Visibility is set on both branches because recycled rows keep the previous state.
             if ("16".equals(object.getString("order_type"))) {

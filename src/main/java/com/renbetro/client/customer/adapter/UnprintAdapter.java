@@ -28,8 +28,8 @@ public class UnprintAdapter extends BaseAdapter {
 				tv_date_debit, tv_time_debit, tv_settlement_amount;
 	};
 	/**
-	 * Optional print counts keyed by serial number. When the map has entries, they take priority
-	 * over each record's own "print_times" field.
+	 * Optional print counts keyed by serial number. A record's entry takes priority over its own
+	 * "print_times" field.
 	 */
 	private Map<String, Integer> printTimes;
 
@@ -116,8 +116,8 @@ public class UnprintAdapter extends BaseAdapter {
 			try {
 				boolean is_print = true;
 				JSONObject jo = mJsonData.getJSONObject(position);
-				// A null or empty map falls back to the count stored in the record.
-				if (printTimes != null && printTimes.size() != 0) {
+				// A null map, or one without this record, falls back to the count stored in the record.
+				if (printTimes != null && printTimes.containsKey(jo.getString("serialno"))) {
 					int print_times = printTimes.get(jo.getString("serialno"));
 					// Any count above zero counts as printed. For example, 2 gives
 					// background_color and 0 gives white.
