@@ -108,6 +108,11 @@ public class StandInServer {
         routes.put(path, route);
     }
 
+    /** The route of a path, for a caller that replaces it for a while and puts it back. */
+    public Route route(String path) {
+        return routes.get(path);
+    }
+
     public void start() {
         http.start();
     }

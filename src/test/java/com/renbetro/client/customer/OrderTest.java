@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,8 +92,8 @@ public class OrderTest extends AppTestBase {
     protected View rowOf(int listId, String orderId) {
         ListView lv = list(listId);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (lv.getItemAtPosition(i) instanceof JSONObject
-                    && ((JSONObject) lv.getItemAtPosition(i)).optString("orderid").equals(orderId)) {
+            if (lv.getItemAtPosition(i) instanceof JSONObject && ((JSONObject) lv.getItemAtPosition(i))
+                    .optString("orderid", ((JSONObject) lv.getItemAtPosition(i)).optString("id")).equals(orderId)) {
                 return lv.getAdapter().getView(i, null, lv);
             }
         }
@@ -153,6 +155,19 @@ public class OrderTest extends AppTestBase {
                 : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
+    /** A reply the server never gives: it drops the connection, as a network failure does. */
+    protected static final StandInServer.Route DROPPED = call -> {
+        throw new Error("connection dropped");
+    };
+
+    /** Runs the step while the server answers this path with the failure, then serves it again. */
+    protected void whileFailing(String path, StandInServer.Route failure, Runnable step) {
+        StandInServer.Route route = server.route(path);
+        server.route(path, failure);
+        step.run();
+        server.route(path, route);
+    }
+
     protected static boolean logged(String event) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
             if (item.msg.startsWith("event " + event + " ")) {
@@ -180,6 +195,10 @@ public class OrderTest extends AppTestBase {
     public void pullingUpLoadsTheNextPageUntilThereIsNoMore() {
         openFromHome(R.id.ll_order_list);
         host.until(() -> ids(R.id.ptr_order).size() == 5);
+        whileFailing("mobile_order/jpzorderList", call -> StandInServer.reply(500, StandInServer.encoded("Busy, try again"), null),
+                () -> pullUp(R.id.ptr_order));
+        assertEquals("Busy, try again", toast());
+        whileFailing("mobile_order/jpzorderList", DROPPED, () -> pullUp(R.id.ptr_order));
         pullUp(R.id.ptr_order);
         assertEquals(Arrays.asList("80006", "80007", "80008", "80009", "80010"), ids(R.id.ptr_order).subList(5, 10));
         pullUp(R.id.ptr_order);
@@ -354,9 +373,12 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void confirmTabsListTheirOrdersPageByPage() {
+        order("80013").addProperty("addtime", "");
         openFromHome(R.id.ll_reconfirm);
         host.until(() -> ids(R.id.lv_wait_confirm_order).size() == 5);
         assertEquals(Arrays.asList("80001", "80002", "80010", "80012", "80013"), ids(R.id.lv_wait_confirm_order));
+        assertEquals("", ((TextView) rowOf(R.id.lv_wait_confirm_order, "80013").findViewById(R.id.tv_order_date)).getText().toString());
+        whileFailing("mobile_order/confirmorders", DROPPED, () -> pullUp(R.id.lv_wait_confirm_order));
         pullUp(R.id.lv_wait_confirm_order);
         assertEquals("80014", ids(R.id.lv_wait_confirm_order).get(5));
         pullUp(R.id.lv_wait_confirm_order);

@@ -101,10 +101,10 @@ public class WaitConfirmOrderAdapter extends BaseAdapter {
 			holder.tvType.setText(item.getString("ordertype"));
 			holder.tvProjectName.setText(item.getString("name"));
 			// Only the first 10 characters of "addtime" are shown. For example, a 19-character
-			// timestamp is cut after its 10th character.
+			// timestamp is cut after its 10th character; a shorter one is shown whole.
 			String time=item.getString("addtime");
 			if(null!=time){
-				holder.tvOrderDate.setText(time.substring(0, 10));
+				holder.tvOrderDate.setText(time.substring(0, Math.min(10, time.length())));
 			}
 			List<String> keyList=new ArrayList<String>();
 			Iterator<String> it=item.keys();

@@ -248,6 +248,11 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshBase
                                 ToastUtil.showShortToast(mActivity, R.string.no_more_data);
                             }
                         } else {
+                            // A failed pull-up leaves the counter on the page before, so the
+                            // next pull asks for the same page again.
+                            if (mNowPage > INIT_PAGE_NUM && mShowLast == SHOW_LAST_FALSE) {
+                                mNowPage--;
+                            }
                             Toast.makeText(mActivity, URLDecoder.decode(jobj.getString("info"), "UTF8"), Toast.LENGTH_SHORT).show();
                         }
                         // Success is reported without request or response. Failures add the
@@ -278,8 +283,12 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshBase
             @Override
             public void onStringGetError(VolleyError error) {
                 long duration = System.currentTimeMillis() - startTime;
-                // Network errors show the user nothing. They only stop the indicators.
+                // Network errors show the user nothing. They only stop the indicators, and a failed
+                // pull-up leaves the counter on the page before.
                 MobclickAgentUtil.analysisInterface(mActivity, "url_orderListEvent", duration, request, null, error.toString());
+                if (mNowPage > INIT_PAGE_NUM && mShowLast == SHOW_LAST_FALSE) {
+                    mNowPage--;
+                }
                 if (mDialog != null) {
                     if (mDialog.isShowing()) {
                         mDialog.dismiss();

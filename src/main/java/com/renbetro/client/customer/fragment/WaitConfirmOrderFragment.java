@@ -45,8 +45,8 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
     private PullToRefreshListView mLvOrder;
     private WaitConfirmOrderAdapter mAdapter;
     /**
-     * One-based page number sent as nowPage. It is reset to 1 on resume and on tab switch, and
-     * increased by one on each pull-up.
+     * One-based page number sent as nowPage. It is reset to 1 on resume and on tab switch,
+     * increased by one on each pull-up, and set back by one when that pull-up fails.
      */
     private int mCount = 1;
     /**
@@ -144,6 +144,7 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
         // the request duration and, on failure, the request and the response.
         final long startTime = System.currentTimeMillis();
         final String request = params.toString();
+        final String status = mStatus;
 
         VolleyUtil.getInstance(mActivity).sendStringRequest("http://api.example/mobile_order/confirmorders", Request.Method.POST, params, new VolleyUtil.StringRequestCallback() {
             @Override
@@ -160,6 +161,11 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
                 }
 
                 LogUtil.i(this, "待确认订单response " + response);
+
+                // A reply for the tab the user has since left is dropped.
+                if (!status.equals(mStatus)) {
+                    return;
+                }
 
                 if (response != null && JsonUtil.isLegalJson(response)) {
                     try {
@@ -284,6 +290,11 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
                 }
                 if (listView != null) {
                     listView.onRefreshComplete();
+                }
+                // A failed pull-up on the tab still shown goes back to the page before, so the next
+                // pull asks for it again.
+                if (!showDialog && mCount > 1 && status.equals(mStatus)) {
+                    mCount--;
                 }
                 LogUtil.i(this, "待确认订单列表页 volley error");
             }

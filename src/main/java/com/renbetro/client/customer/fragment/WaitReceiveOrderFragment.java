@@ -315,6 +315,11 @@ public class WaitReceiveOrderFragment extends BaseFragment
                         if (needToShowDialog) {
                             mDialog.dismiss();
                         }
+                        // A failed pull-up goes back to the page before, so the next pull asks
+                        // for it again.
+                        if (!needToShowDialog && mPageCount > 1) {
+                            mPageCount--;
+                        }
                     }
                 });
     }
