@@ -93,38 +93,38 @@ class OrderRoutes {
     /** Receiving (status 1) or reporting an exception (status 2) for an order not received yet. */
     private static JsonObject receive(StandInServer.Call call, JsonObject o, boolean hotel) {
         if (o == null || hotel != "1".equals(str(o, "type"))) {
-            return StandInServer.reply(300, "No such order", null);
+            return StandInServer.reply(300, StandInServer.encoded("No such order"), null);
         }
         if (!"a".equals(str(o, "result_status"))) {
-            return StandInServer.reply(300, "Order " + str(o, "orderid") + " has been handled already", null);
+            return StandInServer.reply(300, StandInServer.encoded("Order " + str(o, "orderid") + " has been handled already"), null);
         }
         String status = call.get("status");
         if (!status.matches("[12]")) {
-            return StandInServer.reply(300, "Unknown operation", null);
+            return StandInServer.reply(300, StandInServer.encoded("Unknown operation"), null);
         }
         o.addProperty("result_status", "1".equals(status) ? "c" : "b");
         o.addProperty("receive_remark", call.get("customer_remark"));
         o.addProperty("receive_time", now());
-        return StandInServer.reply(200, "1".equals(status) ? "Order " + str(o, "orderid") + " received"
-                : "Order " + str(o, "orderid") + " reported as an exception", null);
+        return StandInServer.reply(200, StandInServer.encoded("1".equals(status) ? "Order " + str(o, "orderid") + " received"
+                : "Order " + str(o, "orderid") + " reported as an exception"), null);
     }
 
     /** The second confirmation: success (status 1) or failure (status 2) of an order that waits for it. */
     private static JsonObject confirm(StandInServer.Call call, JsonObject o, boolean hotel) {
         if (o == null || hotel != "1".equals(str(o, "type"))) {
-            return StandInServer.reply(300, "No such order", null);
+            return StandInServer.reply(300, StandInServer.encoded("No such order"), null);
         }
         if (!"1".equals(str(o, "confirm_status"))) {
-            return StandInServer.reply(300, "Order " + str(o, "orderid") + " needs no confirmation", null);
+            return StandInServer.reply(300, StandInServer.encoded("Order " + str(o, "orderid") + " needs no confirmation"), null);
         }
         String status = call.get("status");
         if (!status.matches("[12]")) {
-            return StandInServer.reply(300, "Unknown operation", null);
+            return StandInServer.reply(300, StandInServer.encoded("Unknown operation"), null);
         }
         o.addProperty("confirm_status", "1".equals(status) ? "2" : "3");
         o.addProperty("confirm_remark", call.get("customer_remark"));
         o.addProperty("confirm_time", now());
-        return StandInServer.reply(200, "Order " + str(o, "orderid") + ": " + confirmText(o), null);
+        return StandInServer.reply(200, StandInServer.encoded("Order " + str(o, "orderid") + ": " + confirmText(o)), null);
     }
 
     /** The order's fields as the detail screens read them. */

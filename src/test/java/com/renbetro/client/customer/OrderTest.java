@@ -336,7 +336,9 @@ public class OrderTest extends AppTestBase {
         click(R.id.tv_not_receive);
         tapOrder(R.id.ptr_order, "80003");
         host.until(() -> detailRows().contains("80003"));
-        inDetail(R.id.btn_applay_except).performClick();
+        list(R.id.lv_detail).setSelection(detailRows().indexOf(string(R.string.apply_except)));
+        host.settle();
+        click(R.id.btn_applay_except);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         answer(dialog);
         assertEquals(string(R.string.log_remark_not_null), toast());
@@ -344,6 +346,7 @@ public class OrderTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.et_log_remark)).setText("The garden wing is closed");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.until(() -> "Order 80003 reported as an exception".equals(alert()));
+        assertFalse(AppHost.shown(current().getWindow().getDecorView(), R.id.btn_applay_except).isEnabled());
         assertEquals("b", order("80003").get("result_status").getAsString());
         assertEquals("The garden wing is closed", order("80003").get("receive_remark").getAsString());
 

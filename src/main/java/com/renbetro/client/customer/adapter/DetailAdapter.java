@@ -253,9 +253,9 @@ public class DetailAdapter extends BaseAdapter {
 									if (response != null && JsonUtil.isLegalJson(response)) {
 										try {
 											JSONObject jsonRes = new JSONObject(response);
-											// The raw "info" text is shown to the user. It is
-											// URL-decoded only for the log below.
-											String msg = jsonRes.getString("info");
+											// The "info" text is URL-decoded before it is shown,
+											// and logged below as well on failure.
+											String msg = URLDecoder.decode(jsonRes.getString("info"), "UTF8");
 											AlertDialog dialog = new AlertDialog.Builder(mActivity)
 													.setTitle(
 															R.string.operation_alert_title)
@@ -586,7 +586,7 @@ public class DetailAdapter extends BaseAdapter {
 								&& JsonUtil.isLegalJson(response)) {
 							try {
 								JSONObject jsonRes = new JSONObject(response);
-								String msg = jsonRes.getString("info");
+								String msg = URLDecoder.decode(jsonRes.getString("info"), "UTF8");
 								AlertDialog dialog = new AlertDialog.Builder(
 										mActivity)
 										.setTitle(R.string.operation_alert_title)

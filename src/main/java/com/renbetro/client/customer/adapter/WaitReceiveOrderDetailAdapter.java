@@ -127,9 +127,9 @@ public class WaitReceiveOrderDetailAdapter extends BaseAdapter{
 						// request runs; applayExcept sets it back to true in both callbacks before
 						// dismissing.
 						updateDialogStatus(dialog, false);
-						// The emptiness check runs on the untrimmed text, so a remark of only
-						// spaces passes and is sent as an empty string after trim.
-						if (TextUtils.isEmpty(etLogRemark.getText())) {
+						// The emptiness check runs on the trimmed text, as sent, so a remark of
+						// only spaces is refused too.
+						if (TextUtils.isEmpty(etLogRemark.getText().toString().trim())) {
 							ToastUtil.showShortToast(mActivity, R.string.log_remark_not_null);
 						} else {
 							final DetailItemExcept itemConfirm = (DetailItemExcept)results.get(position);
@@ -323,9 +323,9 @@ public class WaitReceiveOrderDetailAdapter extends BaseAdapter{
 				if (response != null && JsonUtil.isLegalJson(response)) {
 					try {
 						JSONObject json= new JSONObject(response);
-						String message = json.getString("info");
-						// The raw, undecoded "info" text is shown, while the decoded form is only
-						// logged below.
+						String message = URLDecoder.decode(json.getString("info"), "UTF8");
+						// The "info" text is URL-decoded as UTF-8 before it is shown, and logged
+						// below as well on failure.
 						AlertDialog dialogShow = new AlertDialog.Builder(mActivity).setTitle(R.string.operation_alert_title)
 								.setMessage(message)
 								.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -343,9 +343,10 @@ public class WaitReceiveOrderDetailAdapter extends BaseAdapter{
 							String info = URLDecoder.decode(json.getString("info"), "UTF8");
 							LogUtil.i(this, "确认操作失败原因：" + info);
 						} else {
-							// Only a 200 status disables the button, and only on rows bound after
-							// this point, since getView reads the flag when it builds the row.
+							// Only a 200 status disables the button. getView reads the flag when it
+							// builds the row, so the list is bound again.
 							isConfirmEnable = false;
+							notifyDataSetChanged();
 						}
 						MobclickAgentUtil.analysisInterface(mActivity, eventName1, responseTime, null, null, null);
 					} catch (JSONException e) {
