@@ -198,6 +198,10 @@ public class SearchByDateFragment extends SearchBaseFragment implements PullToRe
 			public void onStringGetError(VolleyError error) {
 				long duration = System.currentTimeMillis() - startTime;
 				MobclickAgentUtil.analysisInterface(mActivity, "url_OrderListSearchListEvent", duration, request, null, error.toString());
+				// A failed pull-up goes back to the page before, so the next pull asks for it again.
+				if (!isCleanData && mPage > INIT_PAGE_NUM) {
+					mPage--;
+				}
 				if (mDialog != null) {
 					if (mDialog.isShowing()) {
 						mDialog.dismiss();
@@ -234,7 +238,14 @@ public class SearchByDateFragment extends SearchBaseFragment implements PullToRe
 							mAdapter.notifyDataSetChanged();
 							if(temp.length()==0){
 								ToastUtil.showShortToast(mActivity, R.string.no_more_data);
+								// A pull-up past the end stays on the last page.
+								if (!isCleanData && mPage > INIT_PAGE_NUM) {
+									mPage--;
+								}
 							}
+						} else if (!isCleanData && mPage > INIT_PAGE_NUM) {
+							// A pull-up that got an error status goes back to the page before.
+							mPage--;
 						}
 						// Success is reported without request or response.
 						MobclickAgentUtil.analysisInterface(mActivity, "url_OrderListSearchListEvent", duration, null, null, null);
