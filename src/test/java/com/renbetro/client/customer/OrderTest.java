@@ -155,11 +155,6 @@ public class OrderTest extends AppTestBase {
                 : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    /** A reply the server never gives: it drops the connection, as a network failure does. */
-    protected static final StandInServer.Route DROPPED = call -> {
-        throw new Error("connection dropped");
-    };
-
     /** Runs the step while the server answers this path with the failure, then serves it again. */
     protected void whileFailing(String path, StandInServer.Route failure, Runnable step) {
         StandInServer.Route route = server.route(path);
@@ -198,7 +193,9 @@ public class OrderTest extends AppTestBase {
         whileFailing("mobile_order/jpzorderList", call -> StandInServer.reply(500, StandInServer.encoded("Busy, try again"), null),
                 () -> pullUp(R.id.ptr_order));
         assertEquals("Busy, try again", toast());
-        whileFailing("mobile_order/jpzorderList", DROPPED, () -> pullUp(R.id.ptr_order));
+        server.failing.add("mobile_order/jpzorderList");
+        pullUp(R.id.ptr_order);
+        server.failing.clear();
         pullUp(R.id.ptr_order);
         assertEquals(Arrays.asList("80006", "80007", "80008", "80009", "80010"), ids(R.id.ptr_order).subList(5, 10));
         pullUp(R.id.ptr_order);
@@ -381,7 +378,9 @@ public class OrderTest extends AppTestBase {
         host.until(() -> ids(R.id.lv_wait_confirm_order).size() == 5);
         assertEquals(Arrays.asList("80001", "80002", "80010", "80012", "80013"), ids(R.id.lv_wait_confirm_order));
         assertEquals("", ((TextView) rowOf(R.id.lv_wait_confirm_order, "80013").findViewById(R.id.tv_order_date)).getText().toString());
-        whileFailing("mobile_order/confirmorders", DROPPED, () -> pullUp(R.id.lv_wait_confirm_order));
+        server.failing.add("mobile_order/confirmorders");
+        pullUp(R.id.lv_wait_confirm_order);
+        server.failing.clear();
         pullUp(R.id.lv_wait_confirm_order);
         assertEquals("80014", ids(R.id.lv_wait_confirm_order).get(5));
         pullUp(R.id.lv_wait_confirm_order);
