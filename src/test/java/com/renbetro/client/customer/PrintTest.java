@@ -71,15 +71,10 @@ public class PrintTest extends AppTestBase {
 
     @Test
     public void printingARecordWithNoPrinterConnectedPicksThePairedOneAndMarksTheRecord() {
-        openRecords();
-        click(R.id.rl_yesterday);
-        printRow("11119001");
-        Activity preview = RenbetroApplication.getInstance().printActivity;
-        host.until(() -> current() instanceof DeviceListActivity);
-        Activity devices = current();
+        Activity devices = openDeviceList();
         ListView paired = (ListView) devices.findViewById(R.id.paired_devices);
         paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
-        shadowOf(preview).receiveResult(devices.getIntent(), shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        returnToPreview(devices);
         host.until(() -> receipt().contains("\nACMESHOP\n\n") && current() instanceof ConsumeStatisticsActivity);
 
         assertTrue(receipt(), receipt().contains("No.0001"));
@@ -194,14 +189,9 @@ public class PrintTest extends AppTestBase {
 
     @Test
     public void leavingTheDeviceListClosesThePreview() {
-        openRecords();
-        click(R.id.rl_yesterday);
-        printRow("11119001");
-        Activity preview = RenbetroApplication.getInstance().printActivity;
-        host.until(() -> current() instanceof DeviceListActivity);
-        Activity devices = current();
+        Activity devices = openDeviceList();
         devices.onBackPressed();
-        shadowOf(preview).receiveResult(devices.getIntent(), shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        returnToPreview(devices);
         host.until(() -> current() instanceof ConsumeStatisticsActivity);
     }
 
@@ -418,5 +408,20 @@ public class PrintTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Prints yesterday's record 11119001 with no printer connected; returns the device list the preview opens. */
+    private Activity openDeviceList() {
+        openRecords();
+        click(R.id.rl_yesterday);
+        printRow("11119001");
+        host.until(() -> current() instanceof DeviceListActivity);
+        return current();
+    }
+
+    /** Hands the device list's result to the preview that opened it, as Android does when it closes. */
+    private void returnToPreview(Activity devices) {
+        shadowOf(RenbetroApplication.getInstance().printActivity)
+                .receiveResult(devices.getIntent(), shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
     }
 }
