@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -114,7 +115,7 @@ public class DebitListActivity extends BaseActivity implements PullToRefreshBase
     private void getData() {
         VolleyUtil.getInstance(this).sendStringRequest(
                 "http://api.example/mobile_count/applyTicketList",
-                1,
+                Request.Method.POST,
                 new HashMap<String, String>() {{
                     // The value is read when the map is built, so the request carries the page at
                     // call time.

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renbetro.client.customer.R;
 import com.renbetro.client.customer.domain.DetailItemBase;
@@ -242,7 +243,7 @@ public class DetailAdapter extends BaseAdapter {
 					final String request = params.toString();
 					
 					VolleyUtil.getInstance(mActivity).sendStringRequest(url,
-							1, params,
+							Request.Method.POST, params,
 							new VolleyUtil.StringRequestCallback() {
 
 								@Override
@@ -508,7 +509,7 @@ public class DetailAdapter extends BaseAdapter {
 		dialog.show();
 		final String request = params.toString();
 		final long startTime = System.currentTimeMillis();
-		VolleyUtil.getInstance(mActivity).sendStringRequest("http://shop.example/mobile_order/customertouserlog", 1, params, new VolleyUtil.StringRequestCallback() {
+		VolleyUtil.getInstance(mActivity).sendStringRequest("http://shop.example/mobile_order/customertouserlog", Request.Method.POST, params, new VolleyUtil.StringRequestCallback() {
 			
 			@Override
 			public void onStringGetted(String response) {
@@ -575,7 +576,7 @@ public class DetailAdapter extends BaseAdapter {
 		final long startTime = System.currentTimeMillis();
 		final String request = params.toString();
 		VolleyUtil.getInstance(mActivity).sendStringRequest(url,
-				1, params, new VolleyUtil.StringRequestCallback() {
+				Request.Method.POST, params, new VolleyUtil.StringRequestCallback() {
 
 					@Override
 					public void onStringGetted(String response) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renbetro.client.customer.R;
 import com.renbetro.client.customer.adapter.DetailEmptyAdapter;
@@ -83,7 +84,7 @@ public class VoucherDetailHotelFragment extends BaseDetailFragment {
             mDialog.setCancelable(false);
 		    VolleyUtil.getInstance(mActivity).sendStringRequest(
                     "http://api.example/mobile_vaild_ticket/ticketDetail",
-                    1,
+                    Request.Method.POST,
                     params,
                     new VolleyUtil.StringRequestCallback() {
                         @Override

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renbetro.client.customer.R;
 import com.renbetro.client.customer.adapter.DetailAdapter;
@@ -87,7 +88,7 @@ public class VoucherDetailSingleFragment extends BaseDetailFragment {
             mDialog.setCancelable(false);
 		    VolleyUtil.getInstance(mActivity).sendStringRequest(
                     "http://api.example/mobile_vaild_ticket/ticketDetail",
-                    -1,
+                    Request.Method.DEPRECATED_GET_OR_POST,
                     params,
                     new VolleyUtil.StringRequestCallback() {
                         @Override
