@@ -14,6 +14,7 @@ import com.renbetro.client.customer.activity.BusinessTimeActivity;
 import com.renbetro.client.customer.activity.ContainActivity;
 import com.renbetro.client.customer.activity.LoginActivity;
 import com.renbetro.client.customer.activity.MainActivity;
+import com.renbetro.client.customer.util.PermissionUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -158,9 +159,9 @@ public class MineTest extends AppTestBase {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
 
-        assertEquals(7, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(PermissionUtils.MY_PERMISSION_REQUEST_CALL, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        main.onRequestPermissionsResult(7, new String[]{Manifest.permission.CALL_PHONE},
+        main.onRequestPermissionsResult(PermissionUtils.MY_PERMISSION_REQUEST_CALL, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:400-820-0000", dialled());
     }

@@ -227,7 +227,7 @@ public class PrintTest extends AppTestBase {
         assertEquals("Receipt Printer\n" + MAC, ((TextView) settings.findViewById(R.id.tv_print_name)).getText().toString());
         settings.findViewById(R.id.usb_print).performClick();
         settings.findViewById(R.id.usb_print).performClick();
-        assertEquals(0, RenbetroApplication.getInstance().mManager.getState());
+        assertEquals(BluetoothManager.STATE_NONE, RenbetroApplication.getInstance().mManager.getState());
         settings.finish();
 
         ShadowBluetoothDevice.reset();

@@ -120,7 +120,7 @@ public class BluetoothManager {
         mConnectThread = null;
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
-        // The reader is running before state 3 goes out, so the handler can print at once.
+        // The reader is running before STATE_CONNECTED goes out, so the handler can print at once.
         setState(STATE_CONNECTED);
     }
 

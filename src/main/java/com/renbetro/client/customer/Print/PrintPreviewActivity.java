@@ -75,8 +75,7 @@ public class PrintPreviewActivity extends BaseActivity {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         } else {
-            // state 3: printer connected
-            if (RenbetroApplication.getInstance().mManager.getState() != 3) {
+            if (RenbetroApplication.getInstance().mManager.getState() != BluetoothManager.STATE_CONNECTED) {
                 // Only starts a connection; nothing is printed from here.
                 autoConnBT();
             } else {

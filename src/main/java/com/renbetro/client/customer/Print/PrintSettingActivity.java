@@ -165,8 +165,7 @@ public class PrintSettingActivity extends BaseActivity {
             String noDevices = getResources().getText(R.string.none_paired).toString();
             mPairedDevicesArrayAdapter.add(noDevices);
         }
-        // state 3: printer connected
-        if (RenbetroApplication.getInstance().con_dev != null && RenbetroApplication.getInstance().mManager.getState() == 3) {
+        if (RenbetroApplication.getInstance().con_dev != null && RenbetroApplication.getInstance().mManager.getState() == BluetoothManager.STATE_CONNECTED) {
             showNowDevice();
         }else {
             hideNowDevice();

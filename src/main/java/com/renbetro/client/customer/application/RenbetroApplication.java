@@ -54,29 +54,29 @@ public class RenbetroApplication extends Application implements
             switch (msg.what) {
 
                 // 连接状态变化
-                case 1:
+                case BluetoothManager.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        // State 0 has no break, so it falls through and is logged the same way as
-                        // state 1.
-                        case 0:
+                        // STATE_NONE has no break, so it falls through and is logged the same way
+                        // as STATE_LISTEN.
+                        case BluetoothManager.STATE_NONE:
 
-                        case 1:
+                        case BluetoothManager.STATE_LISTEN:
                             Log.d("蓝牙调试", "等待连接.....");
                             break;
                         // 正在连接
-                        case 2:
+                        case BluetoothManager.STATE_CONNECTING:
                             if (printSettingActivity != null)
                                 printSettingActivity.showConning();
                             Log.d("蓝牙调试", "正在连接.....");
                             break;
                         // 已连接
-                        case 3:
+                        case BluetoothManager.STATE_CONNECTED:
                             ToastUtil.showShortToast(getApplicationContext(), "Connect Printer successful");
                             SharedPreferences sharedPreferences = getSharedPreferences("bluetooth", MODE_PRIVATE);
                             SharedPreferences.Editor edit = sharedPreferences.edit();
-                            // This relies on con_dev being set before state 3 is posted. Cases 5
-                            // and 6 reset it to null, so a late state 3 after either of them would
-                            // dereference null.
+                            // This relies on con_dev being set before STATE_CONNECTED is posted.
+                            // MESSAGE_CONNECTION_LOST and MESSAGE_UNABLE_CONNECT reset it to null,
+                            // so a late STATE_CONNECTED after either of them would dereference null.
                             edit.putString("mac", getInstance().con_dev.getAddress());
                             edit.apply();
                             // Once connected, a pending print preview prints and then closes. The
@@ -91,7 +91,7 @@ public class RenbetroApplication extends Application implements
                             break;
                     }
                     break;
-                case 5:
+                case BluetoothManager.MESSAGE_CONNECTION_LOST:
                     // The device is forgotten before the dialog appears, so the settings page no
                     // longer shows it even if the dialog is dismissed without input.
                     con_dev = null;
@@ -113,7 +113,7 @@ public class RenbetroApplication extends Application implements
                     break;
 
                 // 无法连接设备
-                case 6:
+                case BluetoothManager.MESSAGE_UNABLE_CONNECT:
                     con_dev = null;
 
                     // Connection failure: confirming sends the preview back to the device list to
