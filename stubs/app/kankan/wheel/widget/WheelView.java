@@ -4,6 +4,7 @@
 package kankan.wheel.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class WheelView extends ScrollView {
         for (int i = 0; i < mItemsLayout.getChildCount(); i++) {
             View item = mItemsLayout.getChildAt(i);
             item.setSelected(i == mCurrentItem);
-            item.setBackgroundColor(i == mCurrentItem ? CURRENT_ITEM_COLOR : 0);
+            item.setBackgroundColor(i == mCurrentItem ? CURRENT_ITEM_COLOR : Color.TRANSPARENT);
         }
         mScrollToCurrent = true;
         requestLayout();

@@ -66,7 +66,7 @@ public class UnPrintActivity extends BaseActivity {
 		lv_non_print.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				boolean isSupport = getSharedPreferences("bluetooth", 0).getBoolean("isOpen", true);
+				boolean isSupport = getSharedPreferences("bluetooth", MODE_PRIVATE).getBoolean("isOpen", true);
 				if (isSupport) {
 					new AlertDialog.Builder(UnPrintActivity.this).setTitle(R.string.default_alert_dialog_title)
 							.setMessage(R.string.print_prompt)

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.renbetro.client.customer.BR;
 import com.renbetro.client.customer.R;
 import com.renbetro.client.customer.uimode.AliPayUIDataInfo;
 
@@ -116,12 +117,10 @@ public class ActivityAlipayBinding extends ViewDataBinding  {
         // The ids must match those passed to notifyPropertyChanged in the setters. Any other id
         // returns false, which tells the caller the variable does not belong to this layout.
         switch (variableId) {
-        // aliPayUIDataInfo
-        case 1 :
+        case BR.AliPayUIDataInfo :
             setAliPayUIDataInfo((AliPayUIDataInfo) variable);
             break;
-        // onClickListener
-        case 3 :
+        case BR.OnClickListener :
             setOnClickListener((View.OnClickListener) variable);
             break;
         default:
@@ -136,7 +135,7 @@ public class ActivityAlipayBinding extends ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.AliPayUIDataInfo);
         super.requestRebind();
     }
     public AliPayUIDataInfo getAliPayUIDataInfo() {
@@ -147,7 +146,7 @@ public class ActivityAlipayBinding extends ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.OnClickListener);
         super.requestRebind();
     }
     public View.OnClickListener getOnClickListener() {

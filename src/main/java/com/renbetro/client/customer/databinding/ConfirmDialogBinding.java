@@ -3,6 +3,8 @@ package com.renbetro.client.customer.databinding;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
+import com.renbetro.client.customer.BR;
+
 /**
  * Binding for the confirm_dialog layout: a text showing msg, and a button whose click listener is
  * confirm.
@@ -62,15 +64,15 @@ public class ConfirmDialogBinding extends android.databinding.ViewDataBinding {
     }
 
     /**
-     * Ids 2 and 4 are the ones passed to notifyPropertyChanged for confirm and msg. Any other id
-     * returns false and changes nothing.
+     * BR.Confirm and BR.msg are the ids passed to notifyPropertyChanged for confirm and msg. Any
+     * other id returns false and changes nothing.
      */
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.Confirm == variableId) {
             setConfirm((android.view.View.OnClickListener) variable);
         }
-        else if (4 == variableId) {
+        else if (BR.msg == variableId) {
             setMsg((java.lang.String) variable);
         }
         else {
@@ -85,7 +87,7 @@ public class ConfirmDialogBinding extends android.databinding.ViewDataBinding {
             // Bit 0x1 marks msg; only the text mask 0x5 includes it.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.msg);
         super.requestRebind();
     }
     public java.lang.String getMsg() {
@@ -97,7 +99,7 @@ public class ConfirmDialogBinding extends android.databinding.ViewDataBinding {
             // Bit 0x2 marks confirm; only the listener mask 0x6 includes it.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.Confirm);
         super.requestRebind();
     }
     public android.view.View.OnClickListener getConfirm() {

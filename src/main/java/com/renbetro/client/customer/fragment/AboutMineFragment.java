@@ -153,7 +153,7 @@ public class AboutMineFragment extends BaseFragment {
      * mTel is assigned only by the get-permission button in the hotline dialog.
      */
     public void call() {
-        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mTel));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mTel));
         startActivity(intent);
     }
 
@@ -260,7 +260,7 @@ public class AboutMineFragment extends BaseFragment {
                             MobclickAgent.onEvent(getActivity(), "my_phoneAustraliaEvent");
                         }
                         if (PermissionUtils.checkCallPermission(getActivity())) {
-                            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tel));
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
                             startActivity(intent);
                         } else {
                             AlertDialog dialog1 = new AlertDialog.Builder(getActivity())

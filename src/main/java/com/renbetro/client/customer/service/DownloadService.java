@@ -168,7 +168,7 @@ public class DownloadService extends IntentService {
 				ips = huc.getInputStream();
 				//得到HTTP返回状态
 				int resCode = huc.getResponseCode();
-				if (resCode == 200) {
+				if (resCode == HttpURLConnection.HTTP_OK) {
 					handler.post(run);//每隔1s 更新下进度条
 					byte[] bytes = new byte[1024];
 					int len;

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -57,7 +58,7 @@ public class HttpUtil {
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
-			if (response.getStatusLine().getStatusCode() == 200 && entity != null) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && entity != null) {
 				return EntityUtils.toString(entity, "UTF-8");
 			}
 			// 释放连接
