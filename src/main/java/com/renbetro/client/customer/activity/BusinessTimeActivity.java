@@ -29,7 +29,7 @@ public class BusinessTimeActivity extends BaseActivity {
 
     private TextView tv_start_time, tv_end_time;
 
-    private Time2SelectDialog mDialog;
+    private Time2SelectDialog mTimeDialog;
     private String[] timeStrings;
     private String mStartTime;
     private String mEndTime;
@@ -103,29 +103,29 @@ public class BusinessTimeActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.tv_start_time:
                     timeStrings = getDefaultTime(mStartTime);
-                    mDialog = new Time2SelectDialog(this, getResources().getString(R.string.start_hours), timeStrings[1], timeStrings[0], new View.OnClickListener() {
+                    mTimeDialog = new Time2SelectDialog(this, getResources().getString(R.string.start_hours), timeStrings[1], timeStrings[0], new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            timeStrings = mDialog.getTime();
+                            timeStrings = mTimeDialog.getTime();
                             mStartTime = timeStrings[0];
-                            mDialog.dismiss();
+                            mTimeDialog.dismiss();
                             showData();
                         }
                     });
-                    mDialog.showTimeDialog();
+                    mTimeDialog.showTimeDialog();
                     break;
                 case R.id.tv_end_time:
                     timeStrings = getDefaultTime(mEndTime);
-                    mDialog = new Time2SelectDialog(this, getResources().getString(R.string.end_hours), timeStrings[1], timeStrings[0], new View.OnClickListener() {
+                    mTimeDialog = new Time2SelectDialog(this, getResources().getString(R.string.end_hours), timeStrings[1], timeStrings[0], new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            timeStrings = mDialog.getTime();
+                            timeStrings = mTimeDialog.getTime();
                             mEndTime = timeStrings[0];
-                            mDialog.dismiss();
+                            mTimeDialog.dismiss();
                             showData();
                         }
                     });
-                    mDialog.showTimeDialog();
+                    mTimeDialog.showTimeDialog();
                     break;
             }
         }

@@ -1013,7 +1013,7 @@ public class ConsumeStatisticsActivity extends BaseActivity {
 				PrintUtils.print(this, object);
 			} else {
 				String text = PrintUtils.printVouchers(object);
-				String pageOrder = getString(object.getJSONArray("page_order"));
+				String pageOrder = joinReversed(object.getJSONArray("page_order"));
 				Intent intent = new Intent(this, PrintPreviewActivity.class);
 				intent.putExtra("text", text);
 				intent.putExtra("orderNum", pageOrder);
@@ -1031,7 +1031,7 @@ public class ConsumeStatisticsActivity extends BaseActivity {
 	 * @return
 	 * @throws JSONException
 	 */
-	private String getString(JSONArray array) throws JSONException {
+	private String joinReversed(JSONArray array) throws JSONException {
 		String str = "";
 		for (int i = array.length() - 1; i >= 0; i--) {
 			str += "," + array.getString(i);

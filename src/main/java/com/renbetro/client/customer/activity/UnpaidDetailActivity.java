@@ -47,14 +47,14 @@ public class UnpaidDetailActivity extends BaseActivity implements PullToRefreshB
         type = getIntent().getStringExtra("type");
 
         // type "15" lists vouchers, any other type lists discounts
-        String s = "15".equals(type) ? getString(R.string.unpaid_voucher) : getString(R.string.unpaid_discount);
+        String title = "15".equals(type) ? getString(R.string.unpaid_voucher) : getString(R.string.unpaid_discount);
 
         setCommonTitle(new OnLeftClickListener() {
             @Override
             public void onLeftClick() {
                 finish();
             }
-        }, s, null, null, null);
+        }, title, null, null, null);
 
         tv_buiness_name = (TextView) findViewById(R.id.tv_buiness_name);
         tv_payment_num = (TextView) findViewById(R.id.tv_payment_num);
@@ -126,9 +126,7 @@ public class UnpaidDetailActivity extends BaseActivity implements PullToRefreshB
         mDialog.show();
 
         final String request = params.toString();
-        String s = "15".equals(type) ? "url_unpaymentVoucherDetailEvent" : "url_unpaymentDiscountDetailEvent";
-        // Final copy so the anonymous callback can read it.
-        final String eventId = s;
+        final String eventId = "15".equals(type) ? "url_unpaymentVoucherDetailEvent" : "url_unpaymentDiscountDetailEvent";
         final long startTime = System.currentTimeMillis();
 
         VolleyUtil.getInstance(mContext).sendStringRequest(url, Request.Method.POST, params, new VolleyUtil.StringRequestCallback() {

@@ -107,10 +107,10 @@ public class WaitConfirmHotelActivity extends BaseActivity {
 
                                     List<DetailItemBase> results = new ArrayList<DetailItemBase>();
                                     for (int i = 0; i < titles.length; i++) {
-                                        DetailItemBase item1 = new DetailItemTitle(DetailItemBase.Type.TITLE, titles[i]);
-                                        results.add(item1);
-                                        DetailItemBase item2 = new DetailItemValue(DetailItemBase.Type.VALUE, data.getString(keys[i]));
-                                        results.add(item2);
+                                        DetailItemBase titleItem = new DetailItemTitle(DetailItemBase.Type.TITLE, titles[i]);
+                                        results.add(titleItem);
+                                        DetailItemBase valueItem = new DetailItemValue(DetailItemBase.Type.VALUE, data.getString(keys[i]));
+                                        results.add(valueItem);
                                     }
 
                                     DetailItemTitle travelerTitle = new DetailItemTitle(DetailItemBase.Type.TITLE, getResources().getText(R.string.traveler_info) + "");
@@ -121,19 +121,19 @@ public class WaitConfirmHotelActivity extends BaseActivity {
                                         results.add(travelItem);
                                     }
 
-                                    boolean canSendSms = ("0".equals(data.getString("show_send_to_user")) ? false : true);
+                                    boolean canSendSms = !"0".equals(data.getString("show_send_to_user"));
                                     if (canSendSms) {
                                         // 底部发送短信的控件
-                                        DetailItemBase item3 = new DetailItemSms(DetailItemSms.DetailType.HOTEL, data.getString("order_type"));
-                                        results.add(item3);
+                                        DetailItemBase smsItem = new DetailItemSms(DetailItemSms.DetailType.HOTEL, data.getString("order_type"));
+                                        results.add(smsItem);
                                     }
 
-                                    boolean canConfirm = ("0".equals(data.getString("show_confirm")) ? false : true);
+                                    boolean canConfirm = !"0".equals(data.getString("show_confirm"));
                                     if (canConfirm) {
                                         // 底部确认订单
-                                        DetailItemBase item4 = new DetailItemConfirm("http://e.travelapp.example/mobile_order/confirmHotelOrder",
+                                        DetailItemBase confirmItem = new DetailItemConfirm("http://e.travelapp.example/mobile_order/confirmHotelOrder",
                                                 DetailItemConfirm.DetailType.HOTEL);
-                                        results.add(item4);
+                                        results.add(confirmItem);
                                     }
 
                                     mAdapter = new DetailAdapter(WaitConfirmHotelActivity.this, results);

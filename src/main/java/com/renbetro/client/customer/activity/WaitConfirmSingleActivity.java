@@ -131,10 +131,10 @@ public class WaitConfirmSingleActivity extends BaseActivity {
                                     } else {
                                         JSONObject responseData = responseJson.getJSONObject("data");
                                         for (int i = 0; i < mTitles.length; i++) {
-                                            DetailItemBase item1 = new DetailItemTitle(DetailItemBase.Type.TITLE, mTitles[i]);
-                                            mResults.add(item1);
-                                            DetailItemBase item2 = new DetailItemValue(DetailItemBase.Type.VALUE, responseData.getString(mKeys[i]));
-                                            mResults.add(item2);
+                                            DetailItemBase titleItem = new DetailItemTitle(DetailItemBase.Type.TITLE, mTitles[i]);
+                                            mResults.add(titleItem);
+                                            DetailItemBase valueItem = new DetailItemValue(DetailItemBase.Type.VALUE, responseData.getString(mKeys[i]));
+                                            mResults.add(valueItem);
                                         }
                                         if (JsonUtil.isLegalJson(responseData.getString("extraInfo"))) {
                                             JSONObject extraInfo = new JSONObject(responseData.getString("extraInfo"));
@@ -143,19 +143,19 @@ public class WaitConfirmSingleActivity extends BaseActivity {
                                             mResults.addAll(list);
                                         }
 
-                                        boolean canSendSms = ("0".equals(responseData.getString("show_send_to_user")) ? false : true);
+                                        boolean canSendSms = !"0".equals(responseData.getString("show_send_to_user"));
                                         if (canSendSms) {
                                             // 底部发送短信的控件
-                                            DetailItemBase item3 = new DetailItemSms(DetailItemSms.DetailType.HOTEL,
+                                            DetailItemBase smsItem = new DetailItemSms(DetailItemSms.DetailType.HOTEL,
                                                     responseData.getString("order_type"));
-                                            mResults.add(item3);
+                                            mResults.add(smsItem);
                                         }
-                                        boolean canConfirm = ("0".equals(responseData.getString("show_confirm")) ? false : true);
+                                        boolean canConfirm = !"0".equals(responseData.getString("show_confirm"));
                                         if (canConfirm) {
                                             // 底部确认订单
-                                            DetailItemBase item4 = new DetailItemConfirm("http://e.travelapp.example/mobile_order/confirmLocalOrder",
+                                            DetailItemBase confirmItem = new DetailItemConfirm("http://e.travelapp.example/mobile_order/confirmLocalOrder",
                                                     DetailItemConfirm.DetailType.SINGLE);
-                                            mResults.add(item4);
+                                            mResults.add(confirmItem);
                                         }
 
                                         mAdapter = new DetailAdapter(WaitConfirmSingleActivity.this, mResults);

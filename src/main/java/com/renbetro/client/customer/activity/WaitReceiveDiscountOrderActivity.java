@@ -129,8 +129,8 @@ public class WaitReceiveDiscountOrderActivity extends BaseActivity {
                                     } else {
                                         JSONObject jsonData = responseJson.getJSONObject("data");
                                         for (int i = 0; i < mTitles.length; i++) {
-                                            DetailItemBase item1 = new DetailItemTitle(DetailItemBase.Type.TITLE, mTitles[i]);
-                                            mResults.add(item1);
+                                            DetailItemBase titleItem = new DetailItemTitle(DetailItemBase.Type.TITLE, mTitles[i]);
+                                            mResults.add(titleItem);
                                             String value = "";
                                             if (i == 4) {
                                                 value = jsonData.getString(mKeys[i + 2]) + jsonData.getString(mKeys[i]);
@@ -139,8 +139,8 @@ public class WaitReceiveDiscountOrderActivity extends BaseActivity {
                                             } else {
                                                 value = jsonData.getString(mKeys[i]);
                                             }
-                                            DetailItemBase item2 = new DetailItemValue(DetailItemBase.Type.VALUE, value);
-                                            mResults.add(item2);
+                                            DetailItemBase valueItem = new DetailItemValue(DetailItemBase.Type.VALUE, value);
+                                            mResults.add(valueItem);
                                         }
 
                                         mAdapter = new WaitReceiveOrderDetailAdapter(WaitReceiveDiscountOrderActivity.this, mResults);
