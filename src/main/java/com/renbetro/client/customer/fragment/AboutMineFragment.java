@@ -100,8 +100,8 @@ public class AboutMineFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.rl_merchant_info:
                 intent = new Intent(getActivity(), ContainActivity.class);
-                // whichView 4 opens the merchant info screen in ContainActivity; 6 below opens
-                // about-us.
+                // whichView 4 opens the change-password screen in ContainActivity; 6 below
+                // opens about-us.
                 intent.putExtra("whichView", 4);
                 startActivity(intent);
                 break;
@@ -263,7 +263,7 @@ public class AboutMineFragment extends BaseFragment {
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
                             startActivity(intent);
                         } else {
-                            AlertDialog dialog1 = new AlertDialog.Builder(getActivity())
+                            AlertDialog permissionDialog = new AlertDialog.Builder(getActivity())
                                     .setTitle(R.string.default_alert_dialog_title)
                                     .setMessage(R.string.no_permission_call)
                                     .setPositiveButton(R.string.get_permission,
@@ -284,8 +284,8 @@ public class AboutMineFragment extends BaseFragment {
                                                 }
                                             }).create();
                             // Not cancelable, so the user has to choose one of the two buttons.
-                            dialog1.setCancelable(false);
-                            dialog1.show();
+                            permissionDialog.setCancelable(false);
+                            permissionDialog.show();
                         }
                     }
                 }).show();

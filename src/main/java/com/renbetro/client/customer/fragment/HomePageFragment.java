@@ -222,18 +222,18 @@ public class HomePageFragment extends BaseFragment {
 				promptDialog.show();
 				break;
 			case R.id.ll_reconfirm:
-				Intent intent3 = new Intent(getActivity(), ContainActivity.class);
-				intent3.putExtra("whichView", 3);
-				startActivity(intent3);
+				Intent toWaitConfirm = new Intent(getActivity(), ContainActivity.class);
+				toWaitConfirm.putExtra("whichView", 3);
+				startActivity(toWaitConfirm);
 				break;
 			case R.id.ll_order_list:
-				Intent intent1 = new Intent(getActivity(), ContainActivity.class);
-				intent1.putExtra("whichView", 1);
-				startActivity(intent1);
+				Intent toOrderList = new Intent(getActivity(), ContainActivity.class);
+				toOrderList.putExtra("whichView", 1);
+				startActivity(toOrderList);
 				break;
 			case R.id.ll_debit_list:
-				Intent intent2 = new Intent(getActivity(), PaymentInfoActivity.class);
-				startActivity(intent2);
+				Intent toPaymentInfo = new Intent(getActivity(), PaymentInfoActivity.class);
+				startActivity(toPaymentInfo);
 				break;
 		}
 	}
@@ -717,11 +717,11 @@ public class HomePageFragment extends BaseFragment {
 		String labelProductName = mActivity.getResources().getString(R.string.product_name);
 		String  labelrder_id = mActivity.getResources().getString(R.string.order_id);
 String lable_discount_name = mActivity.getResources().getString(R.string.discount_name);
-                String money = mActivity.getResources().getString(R.string.user_const_money);
+                String labelMoney = mActivity.getResources().getString(R.string.user_const_money);
 		StringBuilder sbInfo=new StringBuilder();
 		// The discount label is followed directly by its value with no colon. The amount is
 		// currency_symbol followed by money, for example "¥" and "20.00" give "¥20.00".
-		sbInfo.append( labelrder_id + ":" +order_id +"\n"+labelProductName + ":" + productName+"\n"+lable_discount_name).append(jsonData.getString("customer_discount")).append("\n"+money+":")
+		sbInfo.append( labelrder_id + ":" +order_id +"\n"+labelProductName + ":" + productName+"\n"+lable_discount_name).append(jsonData.getString("customer_discount")).append("\n"+labelMoney+":")
 				.append(jsonData.getString("currency_symbol"))
 				.append(jsonData.getString("money"))
                 .append("\n"+mActivity.getText(R.string.consume_date)+":")

@@ -223,7 +223,7 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshBase
                 mPtrOrder.onRefreshComplete();
                 LogUtil.i(this, "订单列表response " + response);
                 // 为第一页或全部重载，清空数组
-                if ((mNowPage + "").equals(INIT_PAGE_NUM + "") || mShowLast == SHOW_LAST_TRUE) {
+                if (mNowPage == INIT_PAGE_NUM || mShowLast == SHOW_LAST_TRUE) {
                     // A new array, not a cleared one, so the adapter has to be pointed at it
                     // again.
                     mJsonData = new JSONArray();

@@ -120,20 +120,20 @@ public class SearchByDateFragment extends SearchBaseFragment implements PullToRe
 					
 					@Override
 					public void onDateSet(int year, int month, int day) {
-						String m="",d="";
+						String formatedMonth="",formatedDay="";
 						// Zero-pads to match yyyy-MM-dd: month 3 and day 7 give "-03-07".
 						if(month<10){
-							m = "0"+month;
+							formatedMonth = "0"+month;
 						}else{
-							m =month+"";
+							formatedMonth =month+"";
 						}
 						if(day<10){
-							d = "0"+day;
+							formatedDay = "0"+day;
 						}else{
-							d =day+"";
+							formatedDay =day+"";
 						}
-						mTvStartDate.setText(year+"-"+m+"-"+d);
-						mStrStartDate = year+"-"+m+"-"+d;
+						mTvStartDate.setText(year+"-"+formatedMonth+"-"+formatedDay);
+						mStrStartDate = year+"-"+formatedMonth+"-"+formatedDay;
 					}
 				});
 				datePickerDialog.show();
@@ -145,19 +145,19 @@ public class SearchByDateFragment extends SearchBaseFragment implements PullToRe
 				CustomeDatePickerDialog datePickerDialog = new CustomeDatePickerDialog(mTvEndDate.getText()+"",getActivity(), new CustomeDatePickerDialog.DateSetCallback() {
 					@Override
 					public void onDateSet(int year, int month, int day) {
-						String m="",d="";
+						String formatedMonth="",formatedDay="";
 						if(month<10){
-							m = "0"+month;
+							formatedMonth = "0"+month;
 						}else{
-							m =month+"";
+							formatedMonth =month+"";
 						}
 						if(day<10){
-							d = "0"+day;
+							formatedDay = "0"+day;
 						}else{
-							d =day+"";
+							formatedDay =day+"";
 						}
-						mTvEndDate.setText(year+"-"+m+"-"+d);
-						mStrEndDate = year+"-"+m+"-"+d;
+						mTvEndDate.setText(year+"-"+formatedMonth+"-"+formatedDay);
+						mStrEndDate = year+"-"+formatedMonth+"-"+formatedDay;
 					}
 				});
 				datePickerDialog.show();

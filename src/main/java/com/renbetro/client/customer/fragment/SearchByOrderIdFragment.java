@@ -106,7 +106,7 @@ public class SearchByOrderIdFragment extends SearchBaseFragment implements Adapt
         params.put("search_type", "order");
         LogUtil.i(this, "搜索的订单号 " + mEtOrderId.getText());
         // The id is trimmed before sending, so "  123 " is sent as "123".
-        params.put("order_id","" + mEtOrderId.getText().toString().trim());
+        params.put("order_id", mEtOrderId.getText().toString().trim());
 
         VolleyUtil.getInstance(mActivity).sendStringRequest("http://api.example/mobile_order/jpzsearchorderlist", Request.Method.POST, params, new VolleyUtil.StringRequestCallback() {
             @Override

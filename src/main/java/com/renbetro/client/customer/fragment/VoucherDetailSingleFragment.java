@@ -97,8 +97,8 @@ public class VoucherDetailSingleFragment extends BaseDetailFragment {
                             LogUtil.i(this, "消费券详情（单项）response:" + response);
                             if (response != null && JsonUtil.isLegalJson(response)) {
                                 try {
-                                    JSONObject jsonData = new JSONObject(response);
-                                    if (jsonData.getInt("status") == 200) {
+                                    JSONObject responseJson = new JSONObject(response);
+                                    if (responseJson.getInt("status") == 200) {
                                         //common data
                                         String[] titles = mActivity.getResources().getStringArray(R.array.voucher_detail_single_names);
                                         // keys is paired with titles by index, so it needs at
@@ -114,16 +114,16 @@ public class VoucherDetailSingleFragment extends BaseDetailFragment {
                                             // getString throws JSONException if data lacks a key.
                                             // That abandons the whole list and keeps the
                                             // placeholder.
-                                            DetailItemValue itemValue = new DetailItemValue(DetailItemBase.Type.VALUE, jsonData.getJSONObject("data").getString(keys[i]));
+                                            DetailItemValue itemValue = new DetailItemValue(DetailItemBase.Type.VALUE, responseJson.getJSONObject("data").getString(keys[i]));
                                             results.add(itemTitle);
                                             results.add(itemValue);
                                         }
-                                        DetailDataUtil.getInstance(mActivity).generateDetailData(Constants.FragmentType.VOUCHER_DETAIL_HOTEL, jsonData);
+                                        DetailDataUtil.getInstance(mActivity).generateDetailData(Constants.FragmentType.VOUCHER_DETAIL_HOTEL, responseJson);
                                         //extra data
-                                        String extraStr = jsonData.getJSONObject("data").getString("extraInfo");
+                                        String extraStr = responseJson.getJSONObject("data").getString("extraInfo");
                                         // mStrOrderId is set before the extra data is parsed, so
                                         // it is available even without extra rows.
-                                        mStrOrderId = jsonData.getJSONObject("data").optString("order_id");
+                                        mStrOrderId = responseJson.getJSONObject("data").optString("order_id");
                                         if (JsonUtil.isLegalJson(extraStr)) {
                                             JSONObject extraJson = new JSONObject(extraStr);
                                             results.addAll(ExtraDataUtil.getInstance(mActivity).generateDetailItem(extraJson));
@@ -133,10 +133,10 @@ public class VoucherDetailSingleFragment extends BaseDetailFragment {
                                         mLvDetail.setAdapter(mAdapter);
                                         mAdapter.notifyDataSetChanged();
                                         LogUtil.i(this, "消费券详情行数：" + mAdapter.getCount());
-                                        LogUtil.i(this, "消费券详情行数：" + jsonData.getJSONObject("data"));
+                                        LogUtil.i(this, "消费券详情行数：" + responseJson.getJSONObject("data"));
                                     } else {
                                         // info is URL-decoded as UTF-8 before display.
-                                        Toast.makeText(mActivity, URLDecoder.decode(jsonData.getString("info"), "UTF8"),
+                                        Toast.makeText(mActivity, URLDecoder.decode(responseJson.getString("info"), "UTF8"),
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {

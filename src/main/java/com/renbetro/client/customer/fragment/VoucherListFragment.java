@@ -142,15 +142,15 @@ public class VoucherListFragment extends BaseFragment implements View.OnClickLis
                             formatedMonth = "" + month;
                         }
 
-                        String s;
+                        String formatedDay;
                         if (day < 10) {
-                            s = "0" + day;
+                            formatedDay = "0" + day;
                         } else {
-                            s = "" + day;
+                            formatedDay = "" + day;
                         }
 
-                        mTvStartDate.setText(year + "-" + formatedMonth + "-" + s);
-                        mStrStartDate = year + "-" + formatedMonth + "-" + s;
+                        mTvStartDate.setText(year + "-" + formatedMonth + "-" + formatedDay);
+                        mStrStartDate = year + "-" + formatedMonth + "-" + formatedDay;
                     }
                 });
                 datePickerDialog.show();
@@ -170,14 +170,14 @@ public class VoucherListFragment extends BaseFragment implements View.OnClickLis
                             formatedMonth = "" + month;
                         }
 
-                        String s;
+                        String formatedDay;
                         if (day < 10) {
-                            s = "0" + day;
+                            formatedDay = "0" + day;
                         } else {
-                            s = "" + day;
+                            formatedDay = "" + day;
                         }
-                        mTvEndDate.setText(year + "-" + formatedMonth + "-" + s);
-                        mStrEndDate = year + "-" + formatedMonth + "-" + s;
+                        mTvEndDate.setText(year + "-" + formatedMonth + "-" + formatedDay);
+                        mStrEndDate = year + "-" + formatedMonth + "-" + formatedDay;
                     }
                 });
                 datePickerDialog.show();

@@ -48,7 +48,7 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
      * One-based page number sent as nowPage. It is reset to 1 on resume and on tab switch,
      * increased by one on each pull-up, and set back by one when that pull-up fails.
      */
-    private int mCount = 1;
+    private int mNowPage = 1;
     /**
      * Points at the most recently resumed instance. Nothing in this class clears it.
      */
@@ -82,7 +82,7 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
             mIsFirst = false;
         } else {
             // 直接刷新
-            mCount = 1;
+            mNowPage = 1;
             // Resuming always refetches page 1 with the dialog, which replaces any pages appended
             // by pull-up.
             getData(true, mLvOrder);
@@ -131,7 +131,7 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
     private void getData(final boolean showDialog, final PullToRefreshBase listView) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("nowPage", "" + mCount);
+        params.put("nowPage", "" + mNowPage);
         params.put("pageCount", "1");
         // 状态， 1为未确认， 2为确认
         params.put("status", mStatus);
@@ -293,8 +293,8 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
                 }
                 // A failed pull-up on the tab still shown goes back to the page before, so the next
                 // pull asks for it again.
-                if (!showDialog && mCount > 1 && status.equals(mStatus)) {
-                    mCount--;
+                if (!showDialog && mNowPage > 1 && status.equals(mStatus)) {
+                    mNowPage--;
                 }
                 LogUtil.i(this, "待确认订单列表页 volley error");
             }
@@ -312,7 +312,7 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // The next page is appended (showDialog false), and this pull indicator ends when the
         // reply or error arrives.
-        mCount++;
+        mNowPage++;
         getData(false, refreshView);
     }
 
@@ -326,7 +326,7 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
                 MobclickAgent.onEvent(getActivity(), "secondSure_unsureEvent");
                 mTvNotConfirm.setSelected(true);
                 mTvConfirmed.setSelected(false);
-                mCount = 1;
+                mNowPage = 1;
                 mStatus = "1";
                 // The list is cleared before the request so rows from the other tab never show
                 // while loading. If the request fails, the list stays empty.
@@ -340,7 +340,7 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
             case R.id.tv_confirmed:
                 // 统计点击“已确认”事件
                 MobclickAgent.onEvent(getActivity(), "secondSure_sureEvent");
-                mCount = 1;
+                mNowPage = 1;
                 mStatus = "2";
                 mTvNotConfirm.setSelected(false);
                 mTvConfirmed.setSelected(true);
@@ -360,10 +360,10 @@ public class WaitConfirmOrderFragment extends BaseFragment implements PullToRefr
         // Type and id are read from the row's text views rather than from the adapter data.
         // Concatenating with "" turns the CharSequence into a String.
         String type = "" + ((TextView) view.findViewById(R.id.tv_type)).getText();
-        String productId = "" + ((TextView) view.findViewById(R.id.tv_id)).getText();
+        String orderId = "" + ((TextView) view.findViewById(R.id.tv_id)).getText();
 
         Bundle bundle = new Bundle();
-        bundle.putString("id", productId);
+        bundle.putString("id", orderId);
         bundle.putString("type", type);
         bundle.putInt("position", position);
 

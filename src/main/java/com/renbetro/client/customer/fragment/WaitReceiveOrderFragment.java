@@ -208,8 +208,8 @@ public class WaitReceiveOrderFragment extends BaseFragment
         // nowPage starts at 1 and is raised by onPullUpToRefresh before each further request.
         params.put("nowPage", "" + mPageCount);
         // A null date is sent as an empty string, so the parameter is never the text "null".
-        params.put("date_start", ((mStrStartDate == null) ? "" : "" + mStrStartDate));
-        params.put("date_end", ((mStrEndDate == null) ? "" : "" + mStrEndDate));
+        params.put("date_start", ((mStrStartDate == null) ? "" : mStrStartDate));
+        params.put("date_end", ((mStrEndDate == null) ? "" : mStrEndDate));
         params.put("read_and_result_statsus", mStrStatus);
         LogUtil.i(this, "待接待订单参数");
         for (Map.Entry<String, String> e : params.entrySet()) {
@@ -328,14 +328,14 @@ public class WaitReceiveOrderFragment extends BaseFragment
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         String orderTypeStr = "" + ((TextView) view.findViewById(R.id.tv_type)).getText();
         String orderId = "" + ((TextView) view.findViewById(R.id.tv_id)).getText();
-        Bundle b = new Bundle();
-        b.putString("id", orderId);
-        b.putString("type", orderTypeStr);
+        Bundle bundle = new Bundle();
+        bundle.putString("id", orderId);
+        bundle.putString("type", orderTypeStr);
         try {
             // Positions from the refresh list count a leading header row, so pos - 1 is the index
             // into the adapter's data. If "show_no_receive" is missing, the exception is caught
             // and "is_dealed" is simply left out of the extras.
-            b.putString("is_dealed", ((JSONObject) mAdapter.getItem(pos - 1)).getString("show_no_receive"));
+            bundle.putString("is_dealed", ((JSONObject) mAdapter.getItem(pos - 1)).getString("show_no_receive"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -344,14 +344,14 @@ public class WaitReceiveOrderFragment extends BaseFragment
         switch (Integer.parseInt(orderTypeStr)) {
             // hotel orders
             case 1:
-                Intent i = new Intent(mActivity, WaitReceiveHotelOrderActivity.class);
-                i.putExtras(b);
-                mActivity.startActivity(i);
+                Intent toHotel = new Intent(mActivity, WaitReceiveHotelOrderActivity.class);
+                toHotel.putExtras(bundle);
+                mActivity.startActivity(toHotel);
                 break;
             default:
-                Intent j = new Intent(mActivity, WaitReceiveSingleOrderActivity.class);
-                j.putExtras(b);
-                startActivity(j);
+                Intent toSingle = new Intent(mActivity, WaitReceiveSingleOrderActivity.class);
+                toSingle.putExtras(bundle);
+                startActivity(toSingle);
                 break;
         }
     }
