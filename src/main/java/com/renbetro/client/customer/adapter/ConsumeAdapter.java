@@ -126,9 +126,9 @@ public class ConsumeAdapter extends BaseAdapter {
             object = mJsonData.getJSONObject(position);
             // Locally tracked print counts take precedence over the server value
             if (printTimes != null && printTimes.containsKey(object.getString("serialno"))) {
-                isPrint = printTimes.get(object.getString("serialno")) > 0 ? true : false;
+                isPrint = printTimes.get(object.getString("serialno")) > 0;
             } else {
-                isPrint = object.getInt("print_times") > 0 ? true : false;
+                isPrint = object.getInt("print_times") > 0;
             }
             if (isPrint) {
                 holder.ll_contain_debit.setBackgroundResource(R.color.background_color);

@@ -95,7 +95,7 @@ public class ConsumeSearchAdapter extends BaseAdapter {
         // A missing key is logged only. Fields after it keep the values of the recycled row.
         try {
             JSONObject object = mJsonData.getJSONObject(position);
-            boolean isPrint = object.getInt("print_times") > 0 ? true : false;
+            boolean isPrint = object.getInt("print_times") > 0;
             if (isPrint) {
                 holder.ll_contain_debit.setBackgroundResource(R.color.background_color);
             } else {

@@ -96,12 +96,12 @@ public class DetailAdapter extends BaseAdapter {
 	 * choice therefore live in the fields above and are written back on each call.
 	 */
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
 		switch (results.get(position).getType()) {
 		case NAME_VALUE:
 			view = LayoutInflater.from(mActivity).inflate(
-					R.layout.list_item_detail_kv, arg2, false);
+					R.layout.list_item_detail_kv, parent, false);
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name_111);
 			TextView tv_value = (TextView) view
 					.findViewById(R.id.tv_value_111);
@@ -116,14 +116,14 @@ public class DetailAdapter extends BaseAdapter {
 			break;
 		case TITLE:
 			view = LayoutInflater.from(mActivity).inflate(
-					R.layout.list_item_detail_title, arg2, false);
+					R.layout.list_item_detail_title, parent, false);
 			TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 			tv_title.setText(((DetailItemTitle) results.get(position))
 					.getTitle());
 			break;
 		case VALUE:
 			view = LayoutInflater.from(mActivity).inflate(
-					R.layout.list_item_detail_value, arg2, false);
+					R.layout.list_item_detail_value, parent, false);
 			TextView tv_value2 = (TextView) view.findViewById(R.id.tv_value);
 			tv_value2.setText(((DetailItemValue) results.get(position))
 					.getValue());
@@ -131,7 +131,7 @@ public class DetailAdapter extends BaseAdapter {
 
 		case CONFIRM:
 			view = LayoutInflater.from(mActivity).inflate(
-					R.layout.list_item_detail_confirm, arg2, false);
+					R.layout.list_item_detail_confirm, parent, false);
 
 			TextView tv_log_remark_title = (TextView) view
 					.findViewById(R.id.tv_log_remark_title);
@@ -198,7 +198,7 @@ public class DetailAdapter extends BaseAdapter {
 			btn_confirm.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The item is looked up when the button is clicked, not when the row is built.
 					final DetailItemConfirm itemConfirm = (DetailItemConfirm) results
 							.get(position);
@@ -215,14 +215,14 @@ public class DetailAdapter extends BaseAdapter {
 					// Hotel orders send the id under "hotelorderid"; every other type uses
 					// "orderid". The cast of results index 1 throws if that row is not a
 					// DetailItemValue.
-					String orderid;
+					String idName;
 					if (itemConfirm.getDetailType() == DetailItemConfirm.DetailType.HOTEL) {
-						orderid = "hotelorderid";
+						idName = "hotelorderid";
 					} else {
-						orderid = "orderid";
+						idName = "orderid";
 					}
 					// the second list item holds the order id
-					params.put(orderid, ((DetailItemValue) results.get(1)).getValue());
+					params.put(idName, ((DetailItemValue) results.get(1)).getValue());
 					final CustomeLoadingDialog loadingDialog = new CustomeLoadingDialog(
 							mActivity);
 					loadingDialog.show();
@@ -360,17 +360,17 @@ public class DetailAdapter extends BaseAdapter {
 			// A disabled except item inflates an empty layout, so that row offers no input at all.
 			if (!itemExcept.isEnabled()) {
 				view = LayoutInflater.from(mActivity).inflate(
-						R.layout.empty, arg2, false);
+						R.layout.empty, parent, false);
 			} else {
 				view = LayoutInflater.from(mActivity).inflate(
-						R.layout.list_item_detail_except, arg2, false);
+						R.layout.list_item_detail_except, parent, false);
 				final EditText et_log_remark2 = (EditText) view
 						.findViewById(R.id.et_log_remark);
 				et_log_remark2
 						.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 							@Override
-							public void onFocusChange(View arg0, boolean isFocus) {
+							public void onFocusChange(View v, boolean isFocus) {
 								if (!isFocus) {
 									mStrLogRemark = "" + et_log_remark2.getText();
 								} else {
@@ -409,7 +409,7 @@ public class DetailAdapter extends BaseAdapter {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												final DetailItemExcept itemConfirm = (DetailItemExcept) results
+												final DetailItemExcept clickedExcept = (DetailItemExcept) results
 														.get(position);
 												Map<String, String> params = new HashMap<String, String>();
 												params.put("customer_remark",
@@ -417,15 +417,15 @@ public class DetailAdapter extends BaseAdapter {
 																.toString().trim());
 												// An except request always sends status "2".
 												params.put("status", "2");
-												String orderid;
-												if (itemConfirm.getDetailType() == DetailItemExcept.DetailType.HOTEL) {
-													orderid = "hotelorderid";
+												String idName;
+												if (clickedExcept.getDetailType() == DetailItemExcept.DetailType.HOTEL) {
+													idName = "hotelorderid";
 												} else {
-													orderid = "orderid";
+													idName = "orderid";
 												}
-												params.put(orderid, ((DetailItemValue) results.get(1)).getValue());
+												params.put(idName, ((DetailItemValue) results.get(1)).getValue());
 												applayExcept(params,
-														itemConfirm.getConfirmURL(),
+														clickedExcept.getConfirmURL(),
 														btnApplayExcept);
 
 											}
@@ -451,7 +451,7 @@ public class DetailAdapter extends BaseAdapter {
 		case SMS:
 			final DetailItemSms itemSms = (DetailItemSms) results.get(position);
 			view = LayoutInflater.from(mActivity).inflate(
-					R.layout.list_item_send_sms, arg2, false);
+					R.layout.list_item_send_sms, parent, false);
 			final EditText etSms = (EditText) view.findViewById(R.id.et_sms);
 			etSms.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -559,9 +559,9 @@ public class DetailAdapter extends BaseAdapter {
 
 	/**
 	 * Sends an except request and runs the same response handling as the confirm button.
-	 * btnConfirm is the except button, and it is disabled on status 200.
+	 * btnExcept is disabled on status 200.
 	 */
-	private void applayExcept(Map<String, String> params, String url, final Button btnConfirm) {
+	private void applayExcept(Map<String, String> params, String url, final Button btnExcept) {
 		final CustomeLoadingDialog loadingDialog = new CustomeLoadingDialog(
 				mActivity);
 		loadingDialog.show();
@@ -614,7 +614,7 @@ public class DetailAdapter extends BaseAdapter {
 									LogUtil.i(this, "确认操作失败原因："
 											+ reason);
 								} else {
-									btnConfirm.setEnabled(false);
+									btnExcept.setEnabled(false);
 									isConfirmEnable = false;
 								}
 								MobclickAgentUtil.analysisInterface(mActivity,

@@ -28,10 +28,10 @@ public class WaitConfirmOrderAdapter extends BaseAdapter {
 	 */
 	private int selectPosition=-1;
 
-	public WaitConfirmOrderAdapter(Activity mActivity, JSONArray object) {
+	public WaitConfirmOrderAdapter(Activity mActivity, JSONArray data) {
 		super();
 		this.mActivity = mActivity;
-		this.mData = object;
+		this.mData = data;
 	}
 	
 	public int getSelectPosition() {

@@ -132,15 +132,15 @@ public class WaitReceiveOrderDetailAdapter extends BaseAdapter{
 						if (TextUtils.isEmpty(etLogRemark.getText().toString().trim())) {
 							ToastUtil.showShortToast(mActivity, R.string.log_remark_not_null);
 						} else {
-							final DetailItemExcept itemConfirm = (DetailItemExcept)results.get(position);
+							final DetailItemExcept itemExcept = (DetailItemExcept)results.get(position);
 							Map<String, String> params = new HashMap<String, String>();
 							params.put("customer_remark", etLogRemark.getText().toString().trim());
 							params.put("status", "2");
-							String idName = itemConfirm.getDetailType()==DetailItemExcept.DetailType.HOTEL?"hotelorderid":"orderid";
+							String idName = itemExcept.getDetailType()==DetailItemExcept.DetailType.HOTEL?"hotelorderid":"orderid";
 							// Expects the item at position 1 to be a DetailItemValue holding the
 							// order id; any other type there throws ClassCastException.
 							params.put(idName, ((DetailItemValue)results.get(1)).getValue());
-							applayExcept(params, itemConfirm.getConfirmURL(),dialog);
+							applayExcept(params, itemExcept.getConfirmURL(),dialog);
 						}
 					}
 				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
