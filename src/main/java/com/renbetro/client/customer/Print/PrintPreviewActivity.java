@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class PrintPreviewActivity extends BaseActivity {
 
     private String textPrint = "";
-    private String serio     = "";
+    private String orderNum  = "";
     private String codebar   = "";
     private String           objectJsonString;
     private String           arrayJsonString;
@@ -45,7 +45,7 @@ public class PrintPreviewActivity extends BaseActivity {
         setFinishOnTouchOutside(false);
         RenbetroApplication.getInstance().printActivity = this;
         textPrint = getIntent().getStringExtra("text");
-        serio = getIntent().getStringExtra("orderNum");
+        orderNum = getIntent().getStringExtra("orderNum");
         codebar = getIntent().getStringExtra("codebar");
         objectJsonString = getIntent().getStringExtra("object");
         arrayJsonString = getIntent().getStringExtra("array");
@@ -203,11 +203,11 @@ public class PrintPreviewActivity extends BaseActivity {
         cmd[5] &= 0xef;
         //-------大字体end
         //////////////设置序列号
-        if (!TextUtils.isEmpty(serio)) {
-            // The serial is right-aligned and printed only when one was given.
+        if (!TextUtils.isEmpty(orderNum)) {
+            // The order number is right-aligned and printed only when one was given.
             cmd[2] = 0x02;
             RenbetroApplication.getInstance().mManager.write(cmd);
-            RenbetroApplication.getInstance().mManager.sendMessage("No." + serio, "gbk");
+            RenbetroApplication.getInstance().mManager.sendMessage("No." + orderNum, "gbk");
         }
         ////////////设置名称对齐中间
         cmd[2] = 0x01;
@@ -231,7 +231,7 @@ public class PrintPreviewActivity extends BaseActivity {
      * Same layout as printCommon with the values passed in and no finish(), so the batch can call
      * it per record; synchronized so two calls do not interleave their writes.
      */
-    public synchronized void print(String serialo, String text, String codebar1) {
+    public synchronized void print(String orderNum, String text, String codebar) {
         byte[] cmd = new byte[6];
         cmd[0] = 0x1b;
         cmd[1] = 0x61;
@@ -245,10 +245,10 @@ public class PrintPreviewActivity extends BaseActivity {
         cmd[5] &= 0xef;
         //-------大字体end
         //////////////设置序列号
-        if (!TextUtils.isEmpty(serialo)) {
+        if (!TextUtils.isEmpty(orderNum)) {
             cmd[2] = 0x02;
             RenbetroApplication.getInstance().mManager.write(cmd);
-            RenbetroApplication.getInstance().mManager.sendMessage("No." + serialo, "gbk");
+            RenbetroApplication.getInstance().mManager.sendMessage("No." + orderNum, "gbk");
         }
         ////////////设置名称对齐中间
         cmd[2] = 0x01;
@@ -259,7 +259,7 @@ public class PrintPreviewActivity extends BaseActivity {
         RenbetroApplication.getInstance().mManager.write(cmd);
         RenbetroApplication.getInstance().mManager.sendMessage(text + "\n", "gbk");
         SystemClock.sleep(50);
-        RenbetroApplication.getInstance().mManager.printBar(codebar1);
+        RenbetroApplication.getInstance().mManager.printBar(codebar);
         cmd[2] = 0x01;
         cmd[5] = 0x10;
         RenbetroApplication.getInstance().mManager.write(cmd);

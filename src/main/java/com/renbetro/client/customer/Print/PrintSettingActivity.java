@@ -220,7 +220,7 @@ public class PrintSettingActivity extends BaseActivity {
     private boolean is_start_conn = false;
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             is_start_conn = true;
             RenbetroApplication.getInstance().mManager.cancelDiscovery();
             // Device name and MAC address are on separate lines of the item text

@@ -66,8 +66,8 @@ public class UnPrintActivity extends BaseActivity {
 		lv_non_print.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				boolean isSupport = getSharedPreferences("bluetooth", MODE_PRIVATE).getBoolean("isOpen", true);
-				if (isSupport) {
+				boolean isOpen = getSharedPreferences("bluetooth", MODE_PRIVATE).getBoolean("isOpen", true);
+				if (isOpen) {
 					new AlertDialog.Builder(UnPrintActivity.this).setTitle(R.string.default_alert_dialog_title)
 							.setMessage(R.string.print_prompt)
 							.setCancelable(false)
@@ -233,7 +233,7 @@ public class UnPrintActivity extends BaseActivity {
 	 * 打印所有的未打印小票
 	 */
 	private void printAll() {
-		Intent intent = new Intent(this, com.renbetro.client.customer.Print.PrintPreviewActivity.class);
+		Intent intent = new Intent(this, PrintPreviewActivity.class);
 		intent.putExtra("array", String.valueOf(listJson));
 		// A copy: the counts are raised below, and the preview must get them as they were.
 		intent.putExtra("map", new HashMap<String, Integer>(printTimes));

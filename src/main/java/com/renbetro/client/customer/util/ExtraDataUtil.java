@@ -90,7 +90,7 @@ public class ExtraDataUtil {
 
 
     //返回key在template_keys中的序号(从1开始)，不存在则返回-1
-    private int parseInt(String str) {
+    private int templateNumber(String str) {
         // This reads the resource array again on every call. With duplicate keys the first
         // occurrence wins, so the result can differ from location + 1.
         String[] allStr = mActivity.getResources().getStringArray(R.array.template_keys);
@@ -127,12 +127,11 @@ public class ExtraDataUtil {
                         // case touches.
                         String[] subKey = mActivity.getResources().getStringArray(mTemplateSubKeys[location]);
                         String[] subName = mActivity.getResources().getStringArray(mTemplateSubNames[location]);
-                        HashMap<String, String> hashMap = new HashMap<>();
                         JSONObject jsonObject = null;
                         JSONArray jsonArray = null;
 
                         // 各case对应模板key在template_keys中的序号
-                        switch (parseInt(mTemplateKeys[location])) {
+                        switch (templateNumber(mTemplateKeys[location])) {
                             // Emits one row per sub-key. subName must be at least as long as
                             // subKey.
                             case 1: {
@@ -258,10 +257,10 @@ public class ExtraDataUtil {
                             // values with hyphens.
                             case 12: {
                                 jsonArray = extraData.getJSONArray(mTemplateKeys[location]);
-                                DetailItemTitle detailItemEntry;
+                                DetailItemTitle detailItemPassenger;
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    detailItemEntry = new DetailItemTitle(DetailItemBase.Type.TITLE, mActivity.getResources().getString(R.string.passenger) + (i + 1));
-                                    result.add(detailItemEntry);
+                                    detailItemPassenger = new DetailItemTitle(DetailItemBase.Type.TITLE, mActivity.getResources().getString(R.string.passenger) + (i + 1));
+                                    result.add(detailItemPassenger);
                                     result.add(generateNameValue(subName[0], jsonArray.getJSONObject(i).getString(subKey[0])));
                                     result.add(generateNameValue(subName[1], jsonArray.getJSONObject(i).getString(subKey[1])));
                                     result.add(generateNameValue(subName[2], jsonArray.getJSONObject(i).getString(subKey[2]) + "-" + jsonArray.getJSONObject(i).getString(subKey[3]) + "-" + jsonArray.getJSONObject(i).getString(subKey[4])));
@@ -272,10 +271,10 @@ public class ExtraDataUtil {
                             // element's third value is "2".
                             case 13: {
                                 jsonArray = extraData.getJSONArray(mTemplateKeys[location]);
-                                DetailItemTitle detailItemSuitcase;
+                                DetailItemTitle detailItemPassenger;
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    detailItemSuitcase = new DetailItemTitle(DetailItemBase.Type.TITLE, mActivity.getResources().getString(R.string.passenger) + (i + 1));
-                                    result.add(detailItemSuitcase);
+                                    detailItemPassenger = new DetailItemTitle(DetailItemBase.Type.TITLE, mActivity.getResources().getString(R.string.passenger) + (i + 1));
+                                    result.add(detailItemPassenger);
                                     result.add(generateNameValue(subName[0], jsonArray.getJSONObject(i).getString(subKey[0])));
                                     result.add(generateNameValue(subName[1], jsonArray.getJSONObject(i).getString(subKey[1])));
                                     //  代用数据
@@ -291,10 +290,10 @@ public class ExtraDataUtil {
                             // case 10.
                             case 14: {
                                 jsonArray = extraData.getJSONArray(mTemplateKeys[location]);
-                                DetailItemTitle detailPassenger;
+                                DetailItemTitle detailItemPassenger;
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    detailPassenger = new DetailItemTitle(DetailItemBase.Type.TITLE, mActivity.getResources().getString(R.string.passenger) + (i + 1));
-                                    result.add(detailPassenger);
+                                    detailItemPassenger = new DetailItemTitle(DetailItemBase.Type.TITLE, mActivity.getResources().getString(R.string.passenger) + (i + 1));
+                                    result.add(detailItemPassenger);
                                     result.add(generateNameValue(subName[0], jsonArray.getJSONObject(i).getString(subKey[0])));
                                     result.add(generateNameValue(subName[1], jsonArray.getJSONObject(i).getString(subKey[1])));
                                     //  代用数据

@@ -81,7 +81,7 @@ public class PermissionUtils {
 	 * 请求定位权限
 	 * @param activity
 	 */
-	public static void requestLocationPermission(android.app.Activity activity) {
+	public static void requestLocationPermission(Activity activity) {
 
 		// Both location permissions are requested in one dialog. The result reaches the activity's
 		// onRequestPermissionsResult with code 8; the three request codes must stay distinct so

@@ -166,13 +166,13 @@ public class PrintUtils {
 	 		sb.append("Voucher No.     Password" + "\n"); 
 	 		// secret and serialno are parallel arrays. The loop length comes from serialno, so a
 	 		// shorter secret array throws partway and cuts off the rest.
-	 		JSONArray jsonArray = jsonObject.getJSONArray("secret");
-			 JSONArray jsonArray1 = jsonObject.getJSONArray("serialno");
-			 index = jsonArray1.length();
+	 		JSONArray secrets = jsonObject.getJSONArray("secret");
+			 JSONArray serialnos = jsonObject.getJSONArray("serialno");
+			 index = serialnos.length();
 			 // Pairs are printed from the last index to the first. Example: three vouchers print
 			 // index 2, then 1, then 0.
 			 for(int i = index-1;i >= 0 ;i--){
-				 sb.append(jsonArray1.getString(i)+"     "+jsonArray.getString(i) + "\n");
+				 sb.append(serialnos.getString(i)+"     "+secrets.getString(i) + "\n");
 			 }
 	 		sb.append("--------------------------------"+ "\n");
 	 		sb.append("Number             "+jsonObject.getString("cnt") + "\n");
