@@ -111,8 +111,8 @@ public class DownloadService extends IntentService {
 			registerReceiver(receiver, intentFilter);
 		}
 		//创建PendingIntent  点击通知栏取消 广播出Intent 让BroadcasrRecevicer接收
-		Intent intent2 = new Intent("com.renbetro.client.customer.downloadCancel");
-		notification.deleteIntent = PendingIntent.getBroadcast(this, 1, intent2, 0);
+		Intent cancelIntent = new Intent("com.renbetro.client.customer.downloadCancel");
+		notification.deleteIntent = PendingIntent.getBroadcast(this, 1, cancelIntent, 0);
 
 		//创建 进度条
 		rViews = new RemoteViews(getPackageName(), R.layout.download_pb);
@@ -128,10 +128,10 @@ public class DownloadService extends IntentService {
 		notificationManager.cancel(0);
 		//文件下载完成 或者中途被取消 都会走到这里
 		if (fileLength > 0 && fileLength == downloadLength) {
-			Intent intent1 = new Intent("com.renbetro.client.customer.downloadComplete");
-			intent1.putExtra("downloadFile", downloadFile.getPath());
+			Intent completeIntent = new Intent("com.renbetro.client.customer.downloadComplete");
+			completeIntent.putExtra("downloadFile", downloadFile.getPath());
 
-			sendBroadcast(intent1);
+			sendBroadcast(completeIntent);
 		}
 	}
 

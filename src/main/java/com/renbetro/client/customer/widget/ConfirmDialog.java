@@ -32,15 +32,15 @@ public class ConfirmDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflated with no parent, so the binding's root becomes the whole dialog content.
-        final ConfirmDialogBinding confirmDialog = DataBindingUtil.inflate(getLayoutInflater(), R.layout.confirm_dialog, null, false);
-        setContentView(confirmDialog.getRoot());
+        final ConfirmDialogBinding confirmDialogBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.confirm_dialog, null, false);
+        setContentView(confirmDialogBinding.getRoot());
         // The message is bound only here, once, so setInfo after the dialog is first created does
         // not change the text on screen.
-        confirmDialog.setMsg(mInfo);
+        confirmDialogBinding.setMsg(mInfo);
         // Back key cannot close it. Only the confirm button does.
         setCancelable(false);
 
-        confirmDialog.setConfirm(new View.OnClickListener() {
+        confirmDialogBinding.setConfirm(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The caller's listener may be null and runs before dismiss, while the dialog is

@@ -40,11 +40,10 @@ public class VoucherUseSuccessDialog extends Dialog {
         // The context must be an Activity or this cast throws. The dialog takes 90% of the display
         // width, so a 1080 px display gives 972.
         int width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
-        int halfHeight = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight() / 2;
         lm.width = (int) (width * 0.9);
         lm.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         lm.alpha = 1.0f;
-        lm.gravity = Gravity.CENTER | Gravity.CENTER;
+        lm.gravity = Gravity.CENTER;
         window.setAttributes(lm);
         window.setWindowAnimations(R.style.dialog_anim);
     }
